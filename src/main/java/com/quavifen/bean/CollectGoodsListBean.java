@@ -1,0 +1,16 @@
+package com.quavifen.bean;
+
+/**
+ * Ids are strings here, unlike the int ids used in other beans.
+ */
+public class CollectGoodsListBean {
+	
+	public String cid;				//登陆用户uid
+	public String id;               //商品id
+	public String name;
+	public String imgurl;
+	public boolean issubscription;  //是否关注
+	public String eFunds;
+	public String salePirce;
+	
+}

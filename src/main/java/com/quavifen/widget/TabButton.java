@@ -1,0 +1,40 @@
+package com.quavifen.widget;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.quavifen.ytsl.R;
+
+public class TabButton extends LinearLayout
+{
+	
+	/**
+	 *
+	 * @param context  上下文关系
+	 * @param img_btn  图片资源
+	 * @param text_btn 文字按钮
+	 * @param layoutWeight  按钮宽度
+	 */
+	public TabButton(Context context, int img_btn,String text_btn,int layoutWeight)
+	{
+		super(context);
+		
+		
+		LayoutInflater factory = LayoutInflater.from(context);
+		View view = factory.inflate(R.layout.tab_button, null);
+		LayoutParams layoutParams=new LayoutParams(layoutWeight,LayoutParams.FILL_PARENT);
+    	layoutParams.gravity=Gravity.CENTER;
+    	view.setLayoutParams(layoutParams);
+        this.addView(view);
+		TextView ib = (TextView) view.findViewById(R.id.btn_tv);
+		Drawable drawble = context.getResources().getDrawable(img_btn);
+		ib.setCompoundDrawablesWithIntrinsicBounds(null,drawble, null, null);
+		ib.setText(text_btn);
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.quavifen.ytsl;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
