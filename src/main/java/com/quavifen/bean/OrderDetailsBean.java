@@ -19,6 +19,7 @@ public class OrderDetailsBean {
 
 	public String freightPrice;
 	public String sendName;
+	public String logisticsCompany;
 
 	public String address;
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class UrlAddr {
 
-	public static final String ServerAdd = "http://api.shop-service.example/index.aspx";
+	public static final String ServerAdd = System.getProperty("quavifen.server", "http://api.shop-service.example/index.aspx");
 	private static final String Tag = "UrlAddr";
 	public static final String KeyStr = "YOUR_API_KEY";
 
@@ -29,7 +29,7 @@ public class UrlAddr {
 	}
 
 	public static String GetLocation() {
-		return "http://api.map.baidu.com/location/ip?ak=YOUR_BAIDU_AK";
+		return System.getProperty("quavifen.location", "http://api.map.baidu.com/location/ip?ak=YOUR_BAIDU_AK");
 	}
 	
 	public static String getCity(int parentid, String title) {

@@ -342,7 +342,7 @@ public class FilterView extends LinearLayout {
 
 		@Override
 		protected ArrayList<CityBean> doInBackground(Object... params) {
-			ArrayList<CityBean> child = Parse._19(HttpTookit.doGet(UrlAddr.getCity(id, null), true));
+			ArrayList<CityBean> child = Parse.parseCityList(HttpTookit.doGet(UrlAddr.getCity(id, null), true));
 			return child;
 		}
 

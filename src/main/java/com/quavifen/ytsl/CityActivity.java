@@ -336,7 +336,7 @@ public class CityActivity extends Activity implements OnClickListener,
 				city3 = city3.replaceAll(
 						CityActivity.this.getResources().getString(R.string.shi),
 						"");
-				ArrayList<CityBean> beans = Parse._19(HttpTookit.doGet(
+				ArrayList<CityBean> beans = Parse.parseCityList(HttpTookit.doGet(
 						UrlAddr.getCity(0, city3), true));
 
 				// A non-empty result takes its first match. An empty result becomes a cityid 0
@@ -366,7 +366,7 @@ public class CityActivity extends Activity implements OnClickListener,
 		{
 			handler.post(new DataHandler(1));
 
-			ArrayList<CityBean> tuan_cities = Parse._19(HttpTookit.doGet(
+			ArrayList<CityBean> tuan_cities = Parse.parseCityList(HttpTookit.doGet(
 					UrlAddr.getCity(0, null), true));
 
 			if (tuan_cities != null)

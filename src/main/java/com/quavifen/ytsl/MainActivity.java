@@ -191,7 +191,7 @@ public class MainActivity extends TabActivity implements OnClickListener
 		{
 			public void run()
 			{
-				String content = "";
+				String content = HttpTookit.doGet(UrlAddr.getArea(392), true);
 				if (content != null)
 				{
 					// Success sets arg1 to 1. On failure arg1 stays 0, which MyHandler handles by
@@ -411,7 +411,7 @@ public class MainActivity extends TabActivity implements OnClickListener
 		@Override
 		public void run()
 		{
-			String content = "";
+			String content = HttpTookit.doGet(UrlAddr.getArea(App.areaBeans.get(num).areaID), true);
 			if (content != null && Parse.parseArea(content) != null)
 			{
 				App.areaBeans.get(num).areaBeans = Parse.parseArea(content);

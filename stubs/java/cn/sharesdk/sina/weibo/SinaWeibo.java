@@ -1,0 +1,12 @@
+// Stand-in for ShareSDK's SinaWeibo platform: its platform name and its share parameters.
+package cn.sharesdk.sina.weibo;
+
+import cn.sharesdk.framework.Platform;
+
+public class SinaWeibo {
+
+	public static final String NAME = "SinaWeibo";
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
+}
