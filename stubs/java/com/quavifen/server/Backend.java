@@ -94,6 +94,14 @@ public final class Backend {
 		}
 	}
 
+	/** 短信替身：发给这个号码、还没用掉的验证码（测试像用户看短信一样读它），没有则为 null */
+	public static String sms(String phone) {
+		start();
+		synchronized (db) {
+			return db.codes.get(phone);
+		}
+	}
+
 	/** 测试看后台状态用：Store 里某张表（如 devices、orders）的一份拷贝 */
 	@SuppressWarnings("unchecked")
 	public static java.util.List<JSONObject> table(String name) throws Exception {
@@ -114,14 +122,6 @@ public final class Backend {
 			} else if (path.equals("/location/ip")) {
 				body = Areas.location(db).toString().getBytes("UTF-8");
 				type = "application/json; charset=UTF-8";
-			} else if (path.equals("/upload")) {
-				// 申请开店的证件照片（ApplyShopsActivity 用 "DES_KEY_PLACEHOLDER" 解密回复）
-				JSONObject reply;
-				synchronized (db) {
-					StaticFiles.Part p = StaticFiles.part(ex, "userfile");
-					reply = p == null ? StaticFiles.upload(db, null, null) : StaticFiles.upload(db, p.data, p.name);
-				}
-				body = Wire.seal(reply.toString(), Wire.QR_KEY).getBytes("UTF-8");
 			} else {
 				body = StaticFiles.get(db, path);
 				type = StaticFiles.type(path);
@@ -149,7 +149,8 @@ public final class Backend {
 		synchronized (db) {
 			try {
 				Req r = Wire.request(Wire.query(ex.getRequestURI().getRawQuery()));
-				if (r.method.equals("set.user.photo")) key = Wire.UPLOAD_KEY;
+				// 照片上传：晒单（uid 0）用 "YOUR_DES_KEY" 解密回复，申请开店（申请人 uid）用 "DES_KEY_PLACEHOLDER"
+				if (r.method.equals("set.user.photo")) key = r.i("uid") == 0 ? Wire.UPLOAD_KEY : Wire.QR_KEY;
 				if (ex.getRequestMethod().equals("POST")) {
 					StaticFiles.Part p = StaticFiles.part(ex, "userfile");
 					if (p != null) {

@@ -175,7 +175,7 @@ final class Checkout {
 
 	/**
 	 * 下单：用该用户最近一次计价的购物车（shipType/payType 有传则以它为准重新计价），每个商家一张订单，
-	 * 收货地址取默认地址（自提时为商家地址）；isuserpay 为 1 时先用易币 payefunds 抵扣。
+	 * 收货人和地址取请求里选的 receivename/address，没传则取默认地址（自提时为商家地址）；isuserpay 为 1 时先用易币 payefunds 抵扣。
 	 * 回复是顶层数组 [{status, msg}]，成功时 msg 为逗号分隔的订单号。
 	 */
 	static Object newOrder(Store db, Req r) throws Exception {
@@ -191,8 +191,8 @@ final class Checkout {
 		for (JSONObject a : db.addresses) {
 			if (a.getInt("uid") == uid && (addr == null || a.optBoolean("isdefault"))) addr = a;
 		}
-		boolean pickup = sendType.equals("1");
-		if (addr == null && !pickup) return fail("请先添加收货地址");
+		boolean pickup = sendType.equals("1"), chosen = r.has("address");
+		if (addr == null && !pickup && !chosen) return fail("请先添加收货地址");
 		double useCoins = 0;
 		if (Arrays.asList("1", "true").contains(r.s("isuserpay")) && r.d("payefunds", 0) > 0) {
 			useCoins = r.d("payefunds", 0);
@@ -232,9 +232,9 @@ final class Checkout {
 					"freight", t.getDouble("fee"), "moneyyi", Store.round2(coins), "deduction", deduction, "paymoney", pay,
 					"isinvoice", r.i("isinvoice"), "invoicetype", r.i("isinvoice") == 1 ? "普通发票" : "", "invoicehead", r.s("invoicehead"),
 					"invoicecontent", r.s("invoiceContent"), "comment", r.s("comment"), "shiptime", r.s("shiptime"),
-					"receivename", pickup ? Goods.name(db, uid) : addr.getString("receivename"),
+					"receivename", pickup ? Goods.name(db, uid) : chosen ? r.s("receivename") : addr.getString("receivename"),
 					"receivemobile", r.has("mobile") ? r.s("mobile") : pickup ? u.optString("mobile") : addr.optString("mobilephone"),
-					"address", pickup ? "到店自提：" + shop.optString("address") : db.regionName(addr.get("provinceid"))
+					"address", pickup ? "到店自提：" + shop.optString("address") : chosen ? r.s("address") : db.regionName(addr.get("provinceid"))
 							+ db.regionName(addr.get("cityid")) + db.regionName(addr.get("countyid")) + addr.getString("address"),
 					"remark", "", "sendname", "", "delivertimes", "", "logisticscompany", "", "cardnumber", "",
 					"eid", "0", "cityid", r.i("cityid"), "created", Store.now());

@@ -1,4 +1,4 @@
-// 后台替身（代替服务端的商品接口）：商品详情（属性、库存、折扣与易币）、评论、晒单，以及晒单照片上传。
+// 后台替身（代替服务端的商品接口）：商品详情（属性、库存、折扣与易币）、评论、晒单。
 package com.quavifen.server;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ final class Goods {
 		m.put("get.goods.sharedetails", Goods::share);
 		m.put("set.shop.goodscomment", Goods::comment);
 		m.put("update.shop.goodscomment", Goods::post);
-		m.put("set.user.photo", (db, r) -> StaticFiles.upload(db, r.file, r.fileName));
+		m.put("set.user.photo", Shops::photo);
 	}
 
 	/** 商品详情：GroupPrice 为原价，客户端自己加属性价、打折；eFunds 为打折后原价可得的易币 */
@@ -113,9 +113,9 @@ final class Goods {
 		return Wire.r(1, "评价成功");
 	}
 
-	/** 晒单：本人的已收货或已完成订单，每单一次；sordersid 与 sorderid 两种键名都收 */
+	/** 晒单：本人的已收货或已完成订单，每单一次；订单号的键是晒单界面（UrlAddr.goodscomment）发的 sordersid */
 	static Object post(Store db, Req r) throws Exception {
-		String id = r.has("sordersid") ? r.s("sordersid") : r.s("sorderid");
+		String id = r.s("sordersid");
 		JSONObject o = db.order(id);
 		if (o == null || o.getInt("uid") != r.i("suid")) return Wire.r(0, "订单不存在");
 		if (o.getInt("status") != 4 && o.getInt("status") != 5) return Wire.r(0, "收到商品后才能晒单");

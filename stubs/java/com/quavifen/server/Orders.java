@@ -81,7 +81,7 @@ final class Orders {
 				"invoiceContent", o.optString("invoicecontent"), "receiveMobilePhone", o.optString("receivemobile"),
 				"address", o.optString("address"), "shippiing", o.getString("shipping"), "isinvoice", o.optInt("isinvoice"),
 				"paycode", o.getString("paycode"), "payname", o.getString("payname"), "paymoney", Store.money(o.getDouble("paymoney")),
-				"shopName", shop.getString("name"), "statusname", statusName(db, o), "status", o.getInt("status"),
+				"shopName", shop.getString("name"), "statusname", statusName(db, o), "statusid", o.getInt("status"),
 				"uid", o.getInt("uid"), "eid", o.optString("eid"), "comment", o.optString("comment"), "goods", goods,
 				"remark", o.optString("remark"), "deliverTimes", o.optString("delivertimes"),
 				"logisticsCompany", o.optString("logisticscompany"), "sendName", o.optString("sendname"),

@@ -1,5 +1,5 @@
 // 后台替身（代替服务端的商家接口）：分类、附近商家列表（筛选、距离、排序、分页）、推荐商家、
-// 商家详情与商品列表、申请开店及其条款。
+// 商家详情与商品列表、申请开店及其条款和证件照片。
 package com.quavifen.server;
 
 import java.util.ArrayList;
@@ -93,16 +93,19 @@ final class Shops {
 				"taxis", s.optInt("taxis"), "lng", s.getDouble("lng"), "lat", s.getDouble("lat"), "distance", Math.max(0, dist));
 	}
 
-	/** 首页推荐：城市里 recommended 的商家按 taxis 取前 top 个 */
+	/** 首页推荐：城市里 recommended 的商家，给了手机位置（lng/lat）时近的在前，再按 taxis；取前 top 个 */
 	static Object recommended(Store db, Req r) throws Exception {
 		int cityid = r.i("cityid"), top = r.i("top", 10);
+		final double lng = r.d("lng", 0), lat = r.d("lat", 0);
 		List<JSONObject> picked = new ArrayList<JSONObject>();
 		for (JSONObject s : db.shops) {
 			if (s.optBoolean("recommended") && Store.inArea(s, cityid)) picked.add(s);
 		}
 		Collections.sort(picked, new Comparator<JSONObject>() {
 			public int compare(JSONObject a, JSONObject b) {
-				return Integer.compare(a.optInt("taxis"), b.optInt("taxis"));
+				int c = Integer.compare(Store.distance(lng, lat, a.optDouble("lng"), a.optDouble("lat")),
+						Store.distance(lng, lat, b.optDouble("lng"), b.optDouble("lat")));
+				return c != 0 ? c : Integer.compare(a.optInt("taxis"), b.optInt("taxis"));
 			}
 		});
 		List<JSONObject> out = new ArrayList<JSONObject>();
@@ -162,6 +165,16 @@ final class Shops {
 		db.applies.add(a);
 		u.put("shopapply", 0);
 		return Wire.r(1, "申请已提交，请等待审核");
+	}
+
+	/** 照片上传（晒单 uid 0）；uid 是开店申请人时，照片记到他最近的申请上 */
+	static Object photo(Store db, Req r) throws Exception {
+		JSONObject reply = StaticFiles.upload(db, r.file, r.fileName), a = null;
+		for (JSONObject x : db.applies) {
+			if (x.optInt("uid") == r.i("uid")) a = x;
+		}
+		if (a != null && reply.getInt("total") == 1) a.append("photos", reply.getString("error"));
+		return reply;
 	}
 
 	static Object clause(Store db, Req r) throws Exception {

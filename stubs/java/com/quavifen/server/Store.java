@@ -170,10 +170,11 @@ final class Store {
 
 	// ---------- 价格 ----------
 
-	/** 折扣（十分制）：商品 rebate 在 0~10 之间用它，否则用商家 discountrate，否则 10（不打折） */
+	/** 折扣（十分制，同客户端）：商品 rebate ≤0 不打折，在 0~10 之间用它，否则用商家 discountrate，否则 10（不打折） */
 	double discount(JSONObject g) {
 		double r = g.optDouble("rebate", 10);
-		if (r > 0 && r < 10) return r;
+		if (r <= 0) return 10;
+		if (r < 10) return r;
 		JSONObject s = shop(g.optInt("shopid"));
 		double d = s == null ? 10 : s.optDouble("discountrate", 10);
 		return d > 0 && d < 10 ? d : 10;

@@ -54,12 +54,13 @@ final class Users {
 				"shopapply", u.optInt("shopapply", -1)));
 	}
 
-	/** 发短信验证码（替身：验证码直接在回复里），号码不对时回复里带“不正确” */
+	/** 发短信验证码（替身：验证码直接在回复里，也打印在控制台上），号码不对时回复里带“不正确” */
 	static Object code(Store db, Req r) throws Exception {
 		String p = r.s("phonenumber").trim();
 		if (!phone(p)) return Wire.one(Wire.o("status", "0", "code", "", "msg", "手机号码不正确"));
 		String code = String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1000000));
 		db.codes.put(p, code);
+		System.out.println("[短信] 发给 " + p + " 的验证码：" + code);	// 控制台上看短信
 		return Wire.one(Wire.o("status", "1", "code", code));
 	}
 
@@ -148,8 +149,9 @@ final class Users {
 		for (String k : new String[] { "email", "sex", "realname", "mobile", "qq", "idcard", "birthtime", "linkaddress", "industry" }) {
 			if (r.p.has(k)) u.put(k, r.s(k));
 		}
+		// 地区没重选时客户端发空，原来的地区不变
 		for (String k : new String[] { "areaid1", "areaid2", "areaid3" }) {
-			if (r.p.has(k)) u.put(k, r.i(k));
+			if (r.has(k)) u.put(k, r.i(k));
 		}
 		return Wire.r(1, "资料修改成功");
 	}

@@ -2,10 +2,18 @@ package com.quavifen.phone;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -39,8 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 手机的替身：在 Robolectric 里启动后端替身和清单的启动界面，再从标准输入一行一行读命令：
- * tap ID [N]、type ID 文字、pick ID N、back、show、shot 文件.png、quit。
+ * tap ID [N]、type ID 文字、pick ID N、touch X Y、swipe X1 Y1 X2 Y2、back、show、shot 文件.png、camera [文件.png]、quit。
  * 每条命令后让应用的线程和主线程消息队列安定下来。测试也用它像用户一样操作应用。
+ * 手机上有几个联系人（通讯录），相机和相册交回一张小图。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +62,16 @@ public class Phone {
 	private final Map<Activity, Object[]> callers = new java.util.HashMap<>();
 	/** 不是本应用界面的意图（打电话、短信、相机……） */
 	public final List<Intent> outside = new ArrayList<>();
+	/** 相机和相册交回的图片文件（控制台 camera 文件.png，不给文件就不再用）；没设时交回一张纯色小图 */
+	public String camera;
+
+	/** 通讯录里的人：编号、名字、电话（空的没有电话） */
+	private static final String[][] CONTACTS = { { "1", "张伟", "13912345678" }, { "2", "王芳", "13987654321" },
+			{ "3", "李娜", "" }, { "4", "张小红", "15800001111" } };
+
+	public Phone() {
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+	}
 
 	public static void main(String[] args) {
 		Backend.start();
@@ -75,7 +95,13 @@ public class Phone {
 				case "back": back(); break;
 				case "show": break;
 				case "shot": shot(w[1]); break;
-				default: System.out.println("? tap ID [N] | type ID TEXT | pick ID N | back | show | shot FILE.png | quit");
+				case "camera": camera = w.length > 1 ? w[1] : null; break;
+				case "touch":
+				case "swipe":
+					String[] p = line.trim().split("\\s+");
+					swipe(Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[p.length - 2]), Float.parseFloat(p[p.length - 1]));
+					break;
+				default: System.out.println("? tap ID [N] | type ID TEXT | pick ID N | touch X Y | swipe X1 Y1 X2 Y2 | back | show | shot FILE.png | camera [FILE.png] | quit");
 				}
 				System.out.println(show());
 			} catch (Exception e) {
@@ -117,6 +143,10 @@ public class Phone {
 		long quiet = System.currentTimeMillis(), end = quiet + 20000, jumped = 0;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
+			// Robolectric 自己回答 getParent()：标签页里的界面要知道它在主界面里
+			if (current() != top() && current().getParent() == null) {
+				shadowOf(current()).setParent(top());
+			}
 			boolean busy = starts() | finishes() | appBusy();
 			if (busy) {
 				quiet = System.currentTimeMillis();
@@ -166,13 +196,20 @@ public class Phone {
 			for (Activity a : all) {
 				ShadowActivity.IntentForResult r = a == null ? null : shadowOf(a).peekNextStartedActivityForResult();
 				if (r != null && r.intent == intent) {
-					shadowOf(a).getNextStartedActivityForResult();
 					caller = new Object[] { a, r.intent, r.requestCode };
 				}
 			}
 		}
+		// 请求记录是各界面共用的：算最上面的界面打开的；startActivity 的请求码是 -1，不要结果
+		if (caller != null) {
+			shadowOf((Activity) caller[0]).getNextStartedActivityForResult();
+			caller = (Integer) caller[2] < 0 ? null : caller;
+		}
 		if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 			outside.add(intent);
+			if (caller != null) {
+				picture((Activity) caller[0], intent);
+			}
 			return true;
 		}
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
@@ -189,6 +226,82 @@ public class Phone {
 			callers.put(top(), caller);
 		}
 		return true;
+	}
+
+	/**
+	 * 相机、相册：为结果打开的拍照或选图意图拿到一张小图，RESULT_OK。拍照写到 EXTRA_OUTPUT；
+	 * 选图（或没给 EXTRA_OUTPUT 的拍照）把图片文件的地址作 data；要 return-data 的也把图放在 "data" 里。
+	 */
+	private void picture(Activity a, Intent request) throws Exception {
+		String action = request.getAction();
+		if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(action) && !Intent.ACTION_GET_CONTENT.equals(action) && !Intent.ACTION_PICK.equals(action)) {
+			return;
+		}
+		Bitmap bmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(0xff3388cc);
+		if (camera != null) {
+			try (java.io.FileInputStream in = new java.io.FileInputStream(camera)) {
+				bmp = android.graphics.BitmapFactory.decodeStream(in);
+			}
+		}
+		Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File file = out != null ? new File(out.getPath())
+				: new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "IMG_" + System.nanoTime() + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream o = new FileOutputStream(file)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		Intent data = new Intent();
+		if (out == null) {
+			data.setData(Uri.fromFile(file));
+		}
+		if (request.getBooleanExtra("return-data", false) || (out == null && MediaStore.ACTION_IMAGE_CAPTURE.equals(action))) {
+			data.putExtra("data", bmp);
+		}
+		shadowOf(a).receiveResult(request, Activity.RESULT_OK, data);
+	}
+
+	/** 通讯录：ContactsContract 的联系人表（_id、display_name）和电话表（contact_id、data1，按 contact_id=N 选） */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			boolean phones = uri.getPath().startsWith("/data/phones");
+			MatrixCursor c = new MatrixCursor(phones ? new String[] { ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.NUMBER }
+					: new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME });
+			for (String[] p : CONTACTS) {
+				if (!phones) {
+					c.addRow(new Object[] { p[0], p[1] });
+				} else if (!p[2].isEmpty() && (selection == null || selection.replace(" ", "").equals(ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + p[0]))) {
+					c.addRow(new Object[] { p[0], p[2] });
+				}
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** 关掉的界面出栈，下面的界面回到前台并收到结果 */
@@ -236,14 +349,15 @@ public class Phone {
 
 	/** 按 id 名找看得见的第 n 个视图，最上面的窗口先找 */
 	public View find(String id, int n) throws Exception {
-		int res = RuntimeEnvironment.getApplication().getResources().getIdentifier(id, "id", RuntimeEnvironment.getApplication().getPackageName());
-		if (res == 0) {
-			res = RuntimeEnvironment.getApplication().getResources().getIdentifier(id, "id", "android");
-		}
 		List<View> found = new ArrayList<>();
 		List<View> roots = windows();
-		for (int i = roots.size() - 1; i >= 0 && found.size() <= n; i--) {
-			collect(roots.get(i), res, found);
+		// 先找应用的 id，找不到再找系统的（如对话框的 button1）
+		for (String pkg : new String[] { RuntimeEnvironment.getApplication().getPackageName(), "android" }) {
+			// 代码里直接给的数字 id（如商品选项按钮）就按数字找
+			int res = id.matches("\\d+") ? Integer.parseInt(id) : RuntimeEnvironment.getApplication().getResources().getIdentifier(id, "id", pkg);
+			for (int i = roots.size() - 1; i >= 0 && found.size() <= n && res != 0; i--) {
+				collect(roots.get(i), res, found);
+			}
 		}
 		if (found.size() <= n) {
 			throw new IllegalArgumentException("看不到 " + id);
@@ -265,8 +379,13 @@ public class Phone {
 		}
 	}
 
+	/** 像手指点一样：点到的视图自己不接点击，就交给接点击的上层 */
 	public void tap(String id, int n) throws Exception {
-		find(id, n).performClick();
+		View v = find(id, n);
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
 		settle();
 	}
 
@@ -281,17 +400,44 @@ public class Phone {
 
 	/** 点列表的第 n 行（含列表头） */
 	public void pick(String id, int n) throws Exception {
-		AdapterView<?> list = (AdapterView<?>) find(id, 0);
+		View v = find(id, 0);
+		while (!(v instanceof AdapterView)) {
+			// 下拉刷新列表等包着真正的列表
+			v = ((ViewGroup) v).getChildAt(0);
+		}
+		AdapterView<?> list = (AdapterView<?>) v;
+		list.setSelection(n);
 		layout(list.getRootView());
 		View row = list.getChildAt(n - list.getFirstVisiblePosition());
 		if (row == null) {
 			row = list.getAdapter().getView(n, null, list);
 		}
-		if (list instanceof ListView || list.getOnItemClickListener() != null) {
+		if (!((android.widget.ListAdapter) list.getAdapter()).isEnabled(n) && row instanceof ViewGroup) {
+			// 列表头尾（如“查看更多”）：点它里面接点击的视图
+			for (View c : row.getTouchables()) {
+				c.performClick();
+			}
+		} else if (list instanceof ListView || list.getOnItemClickListener() != null) {
 			list.performItemClick(row, n, list.getAdapter().getItemId(n));
 		} else {
 			list.setSelection(n);
 		}
+		settle();
+	}
+
+	/** 手指在屏幕上从 (x1,y1) 滑到 (x2,y2)；同一点就是轻点 */
+	public void swipe(float x1, float y1, float x2, float y2) throws Exception {
+		List<View> roots = windows();
+		View root = roots.get(roots.size() - 1);
+		if (root == top().getWindow().getDecorView()) {
+			layout(root);
+		}
+		long t = android.os.SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int i = 1; i <= 10; i++) {
+			root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+		}
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
 		settle();
 	}
 
@@ -322,6 +468,9 @@ public class Phone {
 		}
 		sb.append('\n');
 		List<View> roots = windows();
+		if (!roots.isEmpty()) {
+			layout(roots.get(0));
+		}
 		for (View root : roots) {
 			if (root != roots.get(0)) {
 				sb.append("-- 对话框\n");
@@ -342,7 +491,7 @@ public class Phone {
 			return;
 		}
 		if (v instanceof TextView && (((TextView) v).getText().length() > 0 || v.getId() != View.NO_ID)) {
-			String name = v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
+			String name = v.getId() == View.NO_ID ? "" : v.getId() < 0x01000000 ? String.valueOf(v.getId()) : v.getResources().getResourceEntryName(v.getId());
 			sb.append('[').append(name).append("] ").append(((TextView) v).getText()).append('\n');
 		}
 		if (v instanceof ViewGroup) {
@@ -359,6 +508,16 @@ public class Phone {
 		root.layout(0, 0, dm.widthPixels, dm.heightPixels);
 	}
 
+	/** 碎片换页的退场动画要一帧帧画才放完，这里没人画：截屏时当它已放完 */
+	private static void still(View v) {
+		if (v instanceof ViewGroup) {
+			((ViewGroup) v).clearDisappearingChildren();
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				still(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
 	/** 截屏：界面和它上面的窗口画到一张图上 */
 	public void shot(String file) throws Exception {
 		android.util.DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
@@ -366,6 +525,7 @@ public class Phone {
 		Canvas canvas = new Canvas(bmp);
 		canvas.drawColor(0xff000000);
 		for (View root : windows()) {
+			still(root);
 			if (root == top().getWindow().getDecorView()) {
 				layout(root);
 			}

@@ -58,8 +58,8 @@ public class CoinAdapter extends BaseAdapter {
 		holder.title.setText(bean.source);
 		holder.content.setText(bean.note);
 		holder.time.setText(bean.time);
-		// 返利(2)为收入，提现(0)和购物(1)为支出
-		holder.money.setText((bean.flag == 2 ? "+" : "-") + bean.money);
+		// 变动金额带着正负号（收入 +，支出 -）
+		holder.money.setText(bean.money);
 		holder.funds.setText(context.getString(R.string.syyibi) + bean.funds);
 		return convertView;
 	}

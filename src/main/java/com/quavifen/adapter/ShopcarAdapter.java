@@ -416,15 +416,26 @@ public class ShopcarAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Returns only the checked goods; shops with none checked are left out.
+	 * Returns only the checked goods; shops with none checked are left out. It works on copies of
+	 * the shops and their lists, so the cart shown keeps every good.
 	 */
 	public ArrayList<ShopcarBean> getSelect() {
 		ArrayList<ShopcarBean> list = new ArrayList<ShopcarBean>();
-		list.addAll(this.list);
 		ArrayList<Boolean> groupSelect = new ArrayList<Boolean>();
 		groupSelect.addAll(this.groupSelect);
 		ArrayList<ArrayList<Boolean>> childSelect = new ArrayList<ArrayList<Boolean>>();
-		childSelect.addAll(this.childSelect);
+		for(int i = 0; i < this.list.size(); i++) {
+			ShopcarBean bean = new ShopcarBean();
+			bean.shop_id = this.list.get(i).shop_id;
+			bean.shop_name = this.list.get(i).shop_name;
+			bean.shop_discount = this.list.get(i).shop_discount;
+			bean.shop_info = this.list.get(i).shop_info;
+			bean.id = new ArrayList<Integer>(this.list.get(i).id);
+			bean.goods_id = new ArrayList<String>(this.list.get(i).goods_id);
+			bean.goods = new ArrayList<GoodsDetailsBean>(this.list.get(i).goods);
+			list.add(bean);
+			childSelect.add(new ArrayList<Boolean>(this.childSelect.get(i)));
+		}
 		for(int i = 0; i < list.size(); i++) {
 			for(int j = 0; j < list.get(i).goods.size(); j++) {
 				if(!childSelect.get(i).get(j)) {

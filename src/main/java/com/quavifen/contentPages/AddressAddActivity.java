@@ -78,6 +78,7 @@ public class AddressAddActivity extends Activity implements View.OnClickListener
 			address.setText(arrayList.get(0).address);
 			postal.setText(arrayList.get(0).postalcode);
 			phone.setText(arrayList.get(0).mobilephone);
+			box.setChecked(arrayList.get(0).iddefault);
 			areaEdit.setText(arrayList.get(0).province + arrayList.get(0).city + arrayList.get(0).county);
 			cityDialog.provinceId = Integer.parseInt(arrayList.get(0).provinceid);
 			cityDialog.cityNameID = Integer.parseInt(arrayList.get(0).cityid);

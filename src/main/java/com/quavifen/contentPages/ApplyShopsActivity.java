@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -36,6 +37,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
@@ -231,9 +233,9 @@ public class ApplyShopsActivity extends Activity implements View.OnClickListener
 		HttpClient httpclient = new DefaultHttpClient();
 		httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 				HttpVersion.HTTP_1_1);
-		String urlServer = "www.baidu.com";
+		File file = new File(Uri.parse(imgpath).getPath());
+		String urlServer = UrlAddr.uploadPhoto(App.getInstance().getUser_2().uid, file.getName());
 		HttpPost httppost = new HttpPost(urlServer);
-		File file = new File(imgpath);
 		MultipartEntity mpEntity = new MultipartEntity();
 		ContentBody cbFile = new FileBody(file);
 		mpEntity.addPart("userfile", cbFile);
@@ -280,7 +282,7 @@ public class ApplyShopsActivity extends Activity implements View.OnClickListener
 
 	public void getUploadFile() {
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE"); //$NON-NLS-1$
-		mCurrentPhotoFile = new File("mnt/sdcard/DCIM/Camera/", getPhotoFileName()); //$NON-NLS-1$
+		mCurrentPhotoFile = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera/", getPhotoFileName()); //$NON-NLS-1$
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
 		startActivityForResult(intent, CAMERA);
 	}
@@ -327,6 +329,12 @@ public class ApplyShopsActivity extends Activity implements View.OnClickListener
 					Bitmap photo = data.getExtras().getParcelable("data");
 					Bitmap yy = photo;
 					Bitmap th = Bitmap.createScaledBitmap(yy, 80, 80, false);
+					// 裁好的图存成文件，上传时用
+					mCurrentPhotoFile = new File(getCacheDir(), getPhotoFileName());
+					FileOutputStream out = new FileOutputStream(mCurrentPhotoFile);
+					photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
+					imgstring = mCurrentPhotoFile.getAbsolutePath();
 
 					if (getwhichuploadfile) {
 						path1 = "file://" + imgstring;
@@ -349,6 +357,9 @@ public class ApplyShopsActivity extends Activity implements View.OnClickListener
 			break;
 		default:
 			break;
+		}
+		if (path1 != null && path2 != null) {
+			showUploadFile();
 		}
 	}
 
@@ -517,7 +528,7 @@ public class ApplyShopsActivity extends Activity implements View.OnClickListener
 			String url = UrlAddr.apply(App.getInstance().getUser_2().uid, name
 					.getText().toString().trim(), identity.getText().toString()
 					.trim(), phone.getText().toString().trim(), qq.getText()
-					.toString().trim(), shop.getText().toString().trim(), "2",
+					.toString().trim(), shop.getText().toString().trim(), shopTypeID2 + "",
 					province, addr.getText().toString().trim(), city);
 
 			bean = Parse.pRegist(HttpTookit.doGet(url, true));

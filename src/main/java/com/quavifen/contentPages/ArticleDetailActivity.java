@@ -85,7 +85,7 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
 		case R.id.shop:
 			finish();
 			Intent intent = new Intent(this, ShopDetailsActivity.class);
-			intent.putExtra("id", bean.id);
+			intent.putExtra("id", bean.id + "");
 			startActivity(intent);
 			break;
 		default:

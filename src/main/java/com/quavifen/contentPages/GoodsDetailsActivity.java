@@ -529,7 +529,8 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 				// Shows the base price with the same discount rule as the option listener. Options
 				// are not included yet because none is selected.
 				double _price = Double.parseDouble(activity.bean.GroupPrice);
-				double shop_discount = Double
+				// 从收藏打开时没有商家信息，按不打折算
+				double shop_discount = activity.shop_info == null ? 10.0 : Double
 						.parseDouble(activity.shop_info.discountrate);
 				double good_discount = activity.bean.rebate * 1.0;
 				if (good_discount <= 0.0) {
@@ -672,7 +673,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			bean.goodsproperty.get(group_position).sku_position = checkedId;
-			double shop_discount = Double
+			double shop_discount = shop_info == null ? 10.0 : Double
 					.parseDouble(GoodsDetailsActivity.this.shop_info.discountrate);
 			double good_discount = bean.rebate * 1.0;
 			if (good_discount <= 0.0) {

@@ -135,7 +135,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 		public void run() {
 
 			handler.sendEmptyMessage(0);
-			HttpTookit.doGet(UrlAddr.login(username.getText().toString(), psw.getText().toString()), true);
 			String result = null;
 			try {
 				result = HttpTookit.doGet(UrlAddr.login(username.getText().toString(), psw.getText().toString()), true);
@@ -155,12 +154,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 						handler.sendEmptyMessage(3);
 						break;
 					case 1:
-						handler.sendEmptyMessage(4);
 						App.getInstance().setUser(bean);
 						if (remember.isChecked())
 							App.getInstance().saveUser(username.getText().toString().trim(), psw.getText().toString());
 						else
 							App.getInstance().saveUser("", "");
+						handler.sendEmptyMessage(4);
 						break;
 					case -3:
 					case -2:

@@ -106,9 +106,9 @@ public class PayFragment extends Fragment implements View.OnClickListener {
 				toast(getResources().getString(R.string.paymoney_online));
 			} else if (Double.valueOf(money.getText().toString()) == 0) {
 				toast(getResources().getString(R.string.correct_orderprice));
-			} else if (Double.valueOf(funds.getText().toString())
-					+ Double.valueOf(online.getText().toString()) != Double
-						.valueOf(money.getText().toString())) {
+			} else if (Math.abs(Double.valueOf(funds.getText().toString())
+					+ Double.valueOf(online.getText().toString()) - Double
+						.valueOf(money.getText().toString())) > 0.001) {// 小数相加有误差，不能用 !=
 				toast(getResources().getString(R.string.correct_yibi_and_money));
 			} else {
 				if (App.getInstance().getUser_2() != null)

@@ -740,7 +740,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 				break;
 			case 1:
 				dialog.cancel();
-				Toast.makeText(pswActivity, R.id.error, Toast.LENGTH_SHORT)
+				Toast.makeText(pswActivity, R.string.error, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 2:

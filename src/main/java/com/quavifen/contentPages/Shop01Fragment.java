@@ -126,8 +126,8 @@ public class Shop01Fragment extends ShopFragment implements PullDownListView.OnR
 		@Override
 		public void run() {
 			handler.post(new dataHandler(0));
-			String result = HttpTookit.doGet(UrlAddr.shopList(0, App.getInstance().getCity().cityid, "", "", 
-					App.getInstance().lng, App.getInstance().lat, 0, pagesize, arrayListAll.size()/pagesize+1), true);
+			String result = HttpTookit.doGet(UrlAddr.shopList2(0, App.getInstance().getCity().cityid, 0, 1, "", -1,
+					App.getInstance().lng, App.getInstance().lat, pagesize, arrayListAll.size()/pagesize+1), true);
 			if (result == null) {
 				handler.post(new dataHandler(5));
 			} else {
@@ -145,8 +145,8 @@ public class Shop01Fragment extends ShopFragment implements PullDownListView.OnR
 	}
 
 	/**
-	 * Posted to the main-thread handler. Codes 0 to 4 serve refresh and show arrayList. Codes 5 to
-	 * 7 serve load-more and show arrayListAll.
+	 * Posted to the main-thread handler. Codes 0 to 4 serve refresh: the first page starts arrayListAll.
+	 * Codes 5 to 7 serve load-more and add the next page to it.
 	 */
 	private class dataHandler implements Runnable {
 		private int what;
@@ -172,19 +172,25 @@ public class Shop01Fragment extends ShopFragment implements PullDownListView.OnR
 				dialog.cancel();
 				Toast.makeText(getActivity(), getResources().getString(R.string.nodata), Toast.LENGTH_SHORT).show();
 				mPullDownView.setMore(false);
-				adapter.notifyDataSetChanged(arrayList);
+				arrayListAll.clear();
+				arrayListAll.addAll(arrayList);
+				adapter.notifyDataSetChanged(arrayListAll);
 				break;
 				
 			case 3://data but cannot load more
 				dialog.cancel();
 				mPullDownView.setMore(false);
-				adapter.notifyDataSetChanged(arrayList);
+				arrayListAll.clear();
+				arrayListAll.addAll(arrayList);
+				adapter.notifyDataSetChanged(arrayListAll);
 				break;
 				
 			case 4://data and can load more
 				dialog.cancel();
 				mPullDownView.setMore(true);
-				adapter.notifyDataSetChanged(arrayList);
+				arrayListAll.clear();
+				arrayListAll.addAll(arrayList);
+				adapter.notifyDataSetChanged(arrayListAll);
 				break;
 				
 			case 5://load more failed

@@ -206,7 +206,7 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 				((TextView)detailsActivity.findViewById(R.id.name)).setText(detailsActivity.bean.name);
 				detailsActivity.tel.setText("电话：" + detailsActivity.bean.tel);
 				((TextView)detailsActivity.findViewById(R.id.address)).setText("地址：" + detailsActivity.bean.address);
-				((TextView)detailsActivity.findViewById(R.id.distance)).setText(detailsActivity.bean.distance/1000 + "KM");
+				((TextView)detailsActivity.findViewById(R.id.distance)).setText(String.format("%.2f", detailsActivity.bean.distance / 1000.0) + "KM");
 				detailsActivity.mWebView.loadDataWithBaseURL(null, detailsActivity.bean.bewrite, "text/html", "utf-8", null);
 				break;
 			case 3:

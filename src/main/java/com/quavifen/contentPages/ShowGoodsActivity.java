@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -97,7 +98,7 @@ public class ShowGoodsActivity extends Activity implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.picture:
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			mCurrentPhotoFile = new File("mnt/sdcard/DCIM/Camera/",getPhotoFileName());
+			mCurrentPhotoFile = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera/",getPhotoFileName());
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
 			startActivityForResult(intent, PHOTOHRAPH);  
 			break;

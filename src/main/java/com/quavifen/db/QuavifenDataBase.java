@@ -76,12 +76,12 @@ public class QuavifenDataBase extends SQLiteOpenHelper {
 	public ArrayList<ShopcarBean> ListGoods() {
 		synchronized (my_db) {
 			ArrayList<ShopcarBean> result = new ArrayList<ShopcarBean>();
-			// Yields one row per shop_name, the one with the lowest id, so shop fields come from
+			// Yields one row per shop_id, the one with the lowest id, so shop fields come from
 			// the earliest added row.
 			Cursor c_shop = my_db
 					.getWritableDatabase()
 					.rawQuery(
-							"SELECT * FROM shop_car A WHERE id=(SELECT MIN(id) FROM shop_car WHERE shop_name=A.shop_name)",
+							"SELECT * FROM shop_car A WHERE id=(SELECT MIN(id) FROM shop_car WHERE shop_id=A.shop_id)",
 							null);
 
 			while (c_shop.moveToNext()) {

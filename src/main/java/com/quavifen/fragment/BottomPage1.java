@@ -465,10 +465,6 @@ public class BottomPage1 extends Fragment implements View.OnClickListener {
 		@Override
 		public void run() {
 			handler.post(new loginHandler(0));
-			userBean = Parse
-					.pLogin(HttpTookit.doGet(
-							UrlAddr.login(user_info[0], user_info[1]),
-							true));
 			// Any exception from the request or the parse is treated like a null result, which
 			// posts code 5.
 			try {

@@ -84,6 +84,8 @@ public class BottomPage5 extends Fragment implements View.OnClickListener {
 					((TextView) view.findViewById(R.id.count))
 							.setText(String.format(getString(R.string.user04),
 									App.getInstance().getUser_2().Integral));
+					((TextView) view.findViewById(R.id.yibi)).setText(String.format(
+							getString(R.string.user05), App.getInstance().getUser_2().funds));
 				}
 				break;
 			}

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavifen.bean.CityBean;
@@ -118,12 +118,10 @@ public class BottomPage6 extends Fragment implements View.OnClickListener,Compou
 	private class CalculateCacheThread extends Thread{
 		@Override
 		public void run() {
-			Looper.prepare();
 			cache=WidgetClass.getCacheFileSize(getActivity());
 			if(cache!=null){
-				handler.sendMessage(handler.obtainMessage(2,cache));
+				handler.post(new handler(5));
 			}
-			Looper.loop();
 		}
 	}
 	/**清理线程*/
@@ -185,6 +183,9 @@ public class BottomPage6 extends Fragment implements View.OnClickListener,Compou
 				dialog.cancel();
 				updateDialog=new UpdateDialog(getActivity(), false, getResources().getString(R.string.bp6_2), bean.url);
 				updateDialog.show();
+				break;
+			case 5:
+				((TextView) view.findViewById(R.id.textcache)).setText(cache);
 				break;
 			}
 		}

@@ -837,6 +837,7 @@ public class Parse {
 		    detailsBean.paymoney=object.getString("paymoney");
 		    detailsBean.shopName=object.getString("shopName");
 		    detailsBean.statusname=object.getString("statusname");
+		    detailsBean.statusid=object.getInt("statusid");
 		    
 		    
 		  JSONArray orderItem= object.getJSONArray("goods");
@@ -1116,6 +1117,8 @@ public class Parse {
 			// These fields sit at the top level of the response, not inside a "data" array.
 			bean.ordersid = jsonObject.getString("ordersid");
 			bean.uid = jsonObject.getInt("uid");
+			bean.key = jsonObject.getInt("key");
+			bean.result = jsonObject.optString("result");
 		} catch (Exception e) {
 			bean = null;
 		}

@@ -439,7 +439,7 @@ public class UrlAddr {
 		String Params = null;
 		String Url = null;
 		try {
-			Params = GetParams("cityid", cityid,"top",top+"","lng", "","lat","","distance","");
+			Params = GetParams("cityid", cityid,"top",top+"","lng", lng+"","lat",lat+"","distance",distance+"");
 			Url = GetUrl(Method, Params);
 		} catch (Exception e) {
 			Log.e(Tag, "推荐商户列表获取失败", e);
@@ -867,7 +867,8 @@ public class UrlAddr {
 			Params = GetParams("uid",sendOrderParam.uid,"shipType",sendOrderParam.shipType,"payType",
 					sendOrderParam.payType,"comment",sendOrderParam.comment,"prcode",sendOrderParam.prcode,"totalPrice",sendOrderParam.totalPrice,"isinvoice",sendOrderParam.isinvoice,
 					"invoicehead",sendOrderParam.invoicehead,"invoiceContent",sendOrderParam.invoiceContent,"mobile",sendOrderParam.mobile,"goodtype",sendOrderParam.goodtype,
-					"isuserpay",sendOrderParam.isUserPay,"payefunds",sendOrderParam.payeFunds,"cityid",sendOrderParam.cityID,"shippingPrice",sendOrderParam.shippingPrice);
+					"isuserpay",sendOrderParam.isUserPay,"payefunds",sendOrderParam.payeFunds,"cityid",sendOrderParam.cityID,"shippingPrice",sendOrderParam.shippingPrice,
+					"receivename",sendOrderParam.receviceName,"address",sendOrderParam.addresss);
 			Url = GetUrl(Method, Params);
 		} catch (Exception e) {
 			Log.e(Tag, "下订单失败 ", e);

@@ -38,6 +38,7 @@ public class CityDialog extends Dialog {
 				city.setCurrentItem(0); 
 				cityName = App.areaBeans.get(0).areaBeans.get(0).areaName;
 				cityNameID = App.areaBeans.get(0).areaBeans.get(0).areaID;
+				new MyThread3(0, 0).start();
 				break;
 			}
 		}
@@ -137,7 +138,9 @@ public class CityDialog extends Dialog {
 				cityArea.setCurrentItem(0); 
 				cityAreaName = App.areaBeans.get(0).areaBeans.get(0).areaBeans.get(0).areaName;
 				cityAreaID = App.areaBeans.get(0).areaBeans.get(0).areaBeans.get(0).areaID;
-			}			
+			} else {
+				new MyThread3(0, 0).start();
+			}
 		} 
 		cityArea.addChangingListener(cityAreaListener);
 		province = App.areaBeans.get(0).areaName;

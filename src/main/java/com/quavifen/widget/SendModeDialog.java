@@ -64,11 +64,13 @@ public class SendModeDialog extends Activity implements OnClickListener{
 			eTime=(EditText)findViewById(R.id.sendTime);
 			// Prefilled with today's date as yyyy-MM-dd.
 			eTime.setText(new SimpleDateFormat("yyyy-MM-dd",Locale.CHINA).format(new Date(System.currentTimeMillis())));
+			eTime.setOnClickListener(this);
 			break;
 		case 3:
 			setContentView(R.layout.sendmode_dialog3);
 			eTime=(EditText)findViewById(R.id.sendTime);
 			eTime.setText(new SimpleDateFormat("yyyy-MM-dd",Locale.CHINA).format(new Date(System.currentTimeMillis())));
+			eTime.setOnClickListener(this);
 			break;
 		default:
 			break;
@@ -102,6 +104,7 @@ public class SendModeDialog extends Activity implements OnClickListener{
 			case 3:
 				Intent intent3=new Intent();
 				intent3.putExtra("email", isemail+"");
+				intent3.putExtra("eMan", eMan.getText().toString());
 				intent3.putExtra("eName", eName.getText().toString());
 				intent3.putExtra("eTime", eTime.getText().toString());
 				intent3.putExtra("eNumber", eNumber.getText().toString());
@@ -112,6 +115,10 @@ public class SendModeDialog extends Activity implements OnClickListener{
 			default:
 				break;
 			}
+			break;
+		case R.id.sendTime:
+			// 发货日期后面选上时分
+			new TimePickerDialog(this, eTime).show();
 			break;
 		case R.id.sendEmail:
 			// Each tap flips isemail, starting from 0. The box's own checked state is never read.

@@ -456,7 +456,7 @@ public class MainActivity extends TabActivity implements OnClickListener
 					{
 						newcity = locate;
 					}
-					if (!locate.equals(App.getInstance().getCity().name))
+					if (!locate.replace(getString(R.string.shi), "").equals(App.getInstance().getCity().name))
 					{
 						msg.arg1 = 3;
 						handler.sendMessage(msg);

@@ -3,8 +3,10 @@ package com.quavifen.ytsl;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.quavifen.bean.CityBean;
 import com.quavifen.phone.Phone;
@@ -76,7 +78,14 @@ public class StartTest {
 	public void mainScreenHasSixTabsBackReturnsHomeAndTwiceExits() throws Exception {
 		laterStartWithStoredCityGoesStraightToMain();
 		TabHost tabs = ((MainActivity) phone.top()).getTabHost();
+		int[] labels = { R.string.shouye, R.string.fujing, R.string.erwei, R.string.gouwuche, R.string.huiyuan, R.string.genduo };
 		assertEquals(6, tabs.getTabWidget().getTabCount());
+		for (int i = 0; i < 6; i++) {
+			phone.tap("btn_tv", i);
+			assertEquals(phone.top().getString(labels[i]), ((TextView) phone.find("btn_tv", i)).getText().toString());
+			assertEquals("com.quavifen.activity.Bottom" + (i + 1) + "Activity", phone.current().getClass().getName());
+			assertTrue(((ViewGroup) phone.current().findViewById(R.id.fragmentcontent)).getChildCount() > 0);
+		}
 		tabs.setCurrentTab(4);
 		phone.settle();
 		phone.back();

@@ -3,7 +3,7 @@
 // degrees). Child views added with MapView.LayoutParams sit at their GeoPoint (plus the x/y offset,
 // aligned by the Gravity bits of alignment). A drag pans the map; a tap goes to the overlays, top first:
 // onTap(GeoPoint, MapView), then the tapped marker's onTap(index). With built-in zoom controls on,
-// "+" and "-" boxes at the bottom right change the zoom.
+// "+" and "-" boxes at the bottom right change the zoom; zoomToSpan picks the zoom once the view has a size.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -34,6 +34,7 @@ public class MapView extends ViewGroup {
 	private final int touchSlop;
 	private double centerLat, centerLng;
 	private int zoom = 12;
+	private int spanLatE6, spanLngE6;// 待看全的范围：视图有了大小才能定缩放级别
 	private boolean zoomControls;
 	boolean clickEnabled = true;
 	private float downX, downY, lastX, lastY;
@@ -83,6 +84,28 @@ public class MapView extends ViewGroup {
 	void setZoomLevel(int level) {
 		zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, level));
 		refresh();
+	}
+
+	void zoomToSpan(int latSpanE6, int lngSpanE6) {
+		spanLatE6 = latSpanE6;
+		spanLngE6 = lngSpanE6;
+		fitSpan();
+	}
+
+	// 取横竖都放得下范围（四周留些边）的最大级别，定了就不再管（之后用户自己缩放）
+	private void fitSpan() {
+		if (getWidth() == 0 || getHeight() == 0 || spanLatE6 + spanLngE6 == 0) return;
+		for (zoom = MAX_ZOOM; zoom > MIN_ZOOM && (spanLngE6 / 1e6 * pixelsPerDegree() > getWidth() * 0.8
+				|| spanLatE6 / 1e6 * pixelsPerDegree() > getHeight() * 0.8); zoom--) {
+		}
+		spanLatE6 = spanLngE6 = 0;
+		refresh();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		fitSpan();
 	}
 
 	void setCenterE6(int latE6, int lngE6) {
