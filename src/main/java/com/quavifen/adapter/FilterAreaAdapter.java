@@ -1,94 +1,30 @@
 package com.quavifen.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.quavifen.bean.CityBean;
-import com.quavifen.ytsl.R;
-
-import java.util.ArrayList;
 
 /**
- * 地区筛选列表：第0行是head（“全部”），后面是各区域，每行显示名称和商家数。
- * id等于getSelection()的行高亮；isChild决定用父级还是子级的行样式。
+ * 地区筛选列表
  */
-public class FilterAreaAdapter extends FilterAdapter {
-	private Context context;
-	private CityBean head;
-	private ArrayList<CityBean> list;
-	private boolean isChild;
+public class FilterAreaAdapter extends FilterListAdapter<CityBean> {
 
 	public FilterAreaAdapter(Context context, CityBean head, boolean isChild) {
-		this.context = context;
-		this.head = head;
-		this.isChild = isChild;
-		list = new ArrayList<CityBean>();
+		super(context, head, isChild);
 	}
 
 	@Override
-	public int getCount() {
-		return (head == null ? 0 : 1) + list.size();
+	protected int id(CityBean bean) {
+		return bean.cityid;
 	}
 
 	@Override
-	public CityBean getItem(int position) {
-		if (head == null) {
-			return list.get(position);
-		}
-		return position == 0 ? head : list.get(position - 1);
+	protected String name(CityBean bean) {
+		return bean.name;
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(isChild ? R.layout.filter_item02 : R.layout.filter_item01, null);
-			holder = new ViewHolder();
-			holder.name = (TextView) convertView.findViewById(R.id.name);
-			holder.num = (TextView) convertView.findViewById(R.id.num);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		CityBean bean = getItem(position);
-		holder.name.setText(bean.name);
-		holder.num.setText("" + bean.num);
-		boolean selected = bean.cityid == getSelection();
-		if (isChild) {
-			convertView.setBackgroundResource(selected ? R.color.child_bg_s : R.color.child_bg_d);
-		} else {
-			convertView.setBackgroundResource(selected ? R.color.parent_bg_s : R.color.parent_bg_d);
-			holder.name.setTextColor(context.getResources().getColor(selected ? R.color.parent_name_s : R.color.parent_name_d));
-		}
-		return convertView;
-	}
-
-	/**
-	 * 换head和列表；(null, null)清空，列表为null（下级区域还没取到）时只显示head。
-	 */
-	public void notifyDataSetChanged(CityBean head, ArrayList<CityBean> list) {
-		this.head = head;
-		notifyDataSetChanged(list);
-	}
-
-	/**
-	 * 只换head后面的区域，head保留。
-	 */
-	public void notifyDataSetChanged(ArrayList<CityBean> list) {
-		this.list = list == null ? new ArrayList<CityBean>() : list;
-		notifyDataSetChanged();
-	}
-
-	private class ViewHolder {
-		private TextView name;
-		private TextView num;
+	protected int num(CityBean bean) {
+		return bean.num;
 	}
 }
