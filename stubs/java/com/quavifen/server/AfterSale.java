@@ -14,9 +14,7 @@ final class AfterSale {
 		m.put("update.user.orderfinish", (db, r) -> apply(db, "exchange", r.s("ordersidh"), r.i("uidh"), r.s("mshopidh"), r.s("reasonh")));
 		m.put("set.goods.isconsent", AfterSale::consent);
 		m.put("update.goods.isconsent", AfterSale::express);
-		m.put("set.user.ordersreturn", (db, r) -> ship(db, db.order(r.s("ordersid")), r.i("mshopid"), null));
 		m.put("set.mobile.mshopdelivery", AfterSale::delivery);
-		m.put("send.user.ordersreturn", AfterSale::shipExchange);
 		m.put("update.user.ordersreturn", AfterSale::received);
 		m.put("set.user.orderconfirm", AfterSale::returnReceived);
 	}
@@ -111,35 +109,16 @@ final class AfterSale {
 		return n;
 	}
 
-	/** 商家发货：待发货 → 已发货；how 为发货单上的信息（可为 null） */
-	static Object ship(Store db, JSONObject o, int mshopid, Req how) throws Exception {
-		if (o == null || o.getInt("shopid") != mshopid) return Wire.r(0, "订单不存在");
-		if (o.getInt("status") != 2) return Wire.r(0, "该订单不是待发货状态");
-		o.put("status", 3).put("delivertimes", Store.now());
-		if (how != null) {
-			if (how.has("consignmentTime")) o.put("delivertimes", how.s("consignmentTime"));
-			o.put("remark", how.s("remark")).put("sendname", how.s("sendName")).put("logisticscompany", how.s("logisticsCompany"))
-					.put("cardnumber", how.s("cardNumber"));
-		}
-		return Wire.r(1, "发货成功");
-	}
-
-	/** 发货单（自提 / 店铺配送 / 快递）：userId 须是该订单商家的店主 */
+	/** 发货单（自提 / 店铺配送 / 快递）：userId 须是该订单商家的店主；待发货 → 已发货 */
 	static Object delivery(Store db, Req r) throws Exception {
-		JSONObject u = db.user(r.s("userId"));
+		JSONObject u = db.user(r.s("userId")), o = db.order(r.s("orderId"));
 		if (u == null || u.optInt("mshopid") <= 0) return Wire.r(0, "只有商家才能发货");
-		return ship(db, db.order(r.s("orderId")), u.getInt("mshopid"), r);
-	}
-
-	/** 商家发出换货：换货订单 → 已发货，原订单 → 已关闭（已换货） */
-	static Object shipExchange(Store db, Req r) throws Exception {
-		JSONObject o = db.order(r.s("ordersid")), as = pending(db, o, r.i("mshopid"));
-		if (as == null || !as.getString("kind").equals("exchange")) return Wire.r(0, "没有待处理的换货申请");
-		if (as.getInt("consent") != 1) return Wire.r(0, "请先同意换货申请");
-		JSONObject n = as.optString("newordersid").isEmpty() ? exchangeOrder(db, o, as) : db.order(as.getString("newordersid"));
-		n.put("status", 3).put("delivertimes", Store.now());
-		o.put("status", 6);
-		return Wire.r(1, "换货商品已发出，换货订单 " + n.getString("ordersid"));
+		if (o == null || o.getInt("shopid") != u.getInt("mshopid")) return Wire.r(0, "订单不存在");
+		if (o.getInt("status") != 2) return Wire.r(0, "该订单不是待发货状态");
+		o.put("status", 3).put("delivertimes", r.has("consignmentTime") ? r.s("consignmentTime") : Store.now());
+		o.put("remark", r.s("remark")).put("sendname", r.s("sendName")).put("logisticscompany", r.s("logisticsCompany"))
+				.put("cardnumber", r.s("cardNumber"));
+		return Wire.r(1, "发货成功");
 	}
 
 	/** 买家确认收货：已发货 → 已收货，货到付款的算已付款，返利易币到账 */

@@ -25,7 +25,6 @@ final class Users {
 		m.put("set.user.info", Users::setInfo);
 		m.put("get.user.sundrynum", Users::counts);
 		m.put("get.user.invitation", Users::invite);
-		m.put("get.user.invite", Users::invite);
 	}
 
 	static boolean phone(String s) {

@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 手机的替身：在 Robolectric 里启动后端替身和清单的启动界面，再从标准输入一行一行读命令：
- * tap ID [N]、type ID 文字、pick ID N、touch X Y、swipe X1 Y1 X2 Y2、back、show、shot 文件.png、camera [文件.png]、quit。
+ * tap ID [N]、type ID 文字、pick ID N、touch X Y、swipe X1 Y1 X2 Y2、back、start、show、shot 文件.png、camera [文件.png]、quit。
  * 每条命令后让应用的线程和主线程消息队列安定下来。测试也用它像用户一样操作应用。
  * 手机上有几个联系人（通讯录），相机和相册交回一张小图。
  */
@@ -93,6 +93,7 @@ public class Phone {
 				case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
 				case "pick": pick(w[1], Integer.parseInt(w[2])); break;
 				case "back": back(); break;
+				case "start": launch(launcher()); break;
 				case "show": break;
 				case "shot": shot(w[1]); break;
 				case "camera": camera = w.length > 1 ? w[1] : null; break;
@@ -101,7 +102,7 @@ public class Phone {
 					String[] p = line.trim().split("\\s+");
 					swipe(Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[p.length - 2]), Float.parseFloat(p[p.length - 1]));
 					break;
-				default: System.out.println("? tap ID [N] | type ID TEXT | pick ID N | touch X Y | swipe X1 Y1 X2 Y2 | back | show | shot FILE.png | camera [FILE.png] | quit");
+				default: System.out.println("? tap ID [N] | type ID TEXT | pick ID N | touch X Y | swipe X1 Y1 X2 Y2 | back | start | show | shot FILE.png | camera [FILE.png] | quit");
 				}
 				System.out.println(show());
 			} catch (Exception e) {
@@ -351,11 +352,12 @@ public class Phone {
 	public View find(String id, int n) throws Exception {
 		List<View> found = new ArrayList<>();
 		List<View> roots = windows();
+		boolean number = id.matches("\\d+");
 		// 先找应用的 id，找不到再找系统的（如对话框的 button1）
 		for (String pkg : new String[] { RuntimeEnvironment.getApplication().getPackageName(), "android" }) {
 			// 代码里直接给的数字 id（如商品选项按钮）就按数字找
-			int res = id.matches("\\d+") ? Integer.parseInt(id) : RuntimeEnvironment.getApplication().getResources().getIdentifier(id, "id", pkg);
-			for (int i = roots.size() - 1; i >= 0 && found.size() <= n && res != 0; i--) {
+			int res = number ? Integer.parseInt(id) : RuntimeEnvironment.getApplication().getResources().getIdentifier(id, "id", pkg);
+			for (int i = roots.size() - 1; i >= 0 && found.size() <= n && (number || res != 0); i--) {
 				collect(roots.get(i), res, found);
 			}
 		}
@@ -379,13 +381,16 @@ public class Phone {
 		}
 	}
 
-	/** 像手指点一样：点到的视图自己不接点击，就交给接点击的上层 */
+	/** 像手指点一样：点到的视图自己不接点击，就交给接点击的上层；灰掉的（不可用的）点了没反应 */
 	public void tap(String id, int n) throws Exception {
 		View v = find(id, n);
+		boolean enabled = v.isEnabled();
 		while (!v.isClickable() && v.getParent() instanceof View) {
 			v = (View) v.getParent();
 		}
-		v.performClick();
+		if (enabled && v.isEnabled()) {
+			v.performClick();
+		}
 		settle();
 	}
 

@@ -24,7 +24,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * 订单详情（订单列表点开，带"title"、"business"、"eid"、"replace"、"ordersid"）：显示订单，
- * 按订单状态给出买家（付款、取消、确认收货、退货、换货、评价、晒单）或商家（发货、同意退换货、填写退换货物流）能做的操作。
+ * 按订单状态给出买家（付款、取消、确认收货、退货、换货、评价、晒单）或商家（发货、同意或拒绝退换货、填写退换货物流、
+ * 确认收到退货）能做的操作。
  */
 public class SubmitOrderActivity extends Activity implements View.OnClickListener {
 	private static final int SENDMODE = 1;
@@ -82,7 +83,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 		uid = App.getInstance().getUser_2().uid;
 		((TextView) findViewById(R.id.title)).setText(getIntent().getStringExtra("title"));
 		int[] ids = { R.id.back, R.id.pay, R.id.cancel, R.id.confirmTake, R.id.applyReturn, R.id.applyReplace, R.id.comment,
-				R.id.show, R.id.shipments, R.id.agreeReturn, R.id.agreeReplace, R.id.wuliu };
+				R.id.show, R.id.shipments, R.id.agreeReturn, R.id.agreeReplace, R.id.unableReturn, R.id.unableReplace, R.id.wuliu };
 		for (int id : ids) {
 			findViewById(id).setOnClickListener(this);
 		}
@@ -120,7 +121,9 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 		boolean paid = s == 2 && bean.ispayment == 1 || s >= 3 && s <= 5;
 		button(R.id.pay, !business && s == 1);
 		button(R.id.cancel, !business && (s == 1 || s == 2 && bean.ispayment == 0));
-		button(R.id.confirmTake, !business && s == 3);
+		boolean agreed = business && s == 7 && bean.statusname.contains("已同意");
+		// 买家确认收到商品；商家确认收到退回的商品
+		button(R.id.confirmTake, !business && s == 3 || agreed && bean.statusname.contains("退货"));
 		button(R.id.applyReturn, !business && paid);
 		button(R.id.applyReplace, !business && paid);
 		button(R.id.comment, !business && s == 4);
@@ -129,8 +132,10 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 		// 退换货中：状态名说明是退货还是换货、商家同意了没有
 		boolean ask = business && s == 7 && bean.statusname.contains("申请中");
 		button(R.id.agreeReturn, ask && bean.statusname.contains("退货"));
+		button(R.id.unableReturn, ask && bean.statusname.contains("退货"));
 		button(R.id.agreeReplace, ask && bean.statusname.contains("换货"));
-		button(R.id.wuliu, business && s == 7 && bean.statusname.contains("已同意"));
+		button(R.id.unableReplace, ask && bean.statusname.contains("换货"));
+		button(R.id.wuliu, agreed);
 	}
 
 	private void button(int id, boolean shown) {
@@ -150,7 +155,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 			apply(R.string.cancel_order);
 			break;
 		case R.id.confirmTake:
-			new ActionThread(UrlAddr.ConfirmReceive(uid, ordersid)).start();
+			new ActionThread(business ? UrlAddr.ConfirmReceiveBs(eid, ordersid) : UrlAddr.ConfirmReceive(uid, ordersid)).start();
 			break;
 		case R.id.applyReturn:
 			apply(R.string.ApplyReturnActivity_1);
@@ -165,16 +170,19 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 			startActivityForResult(new Intent(this, ShowGoodsActivity.class).putExtra("orderid", ordersid), 0);
 			break;
 		case R.id.shipments:
-			// 发货单按订单的配送方式：自提 1，店铺配送 2，快递（含货到付款）3
-			sendmode = bean.shippiing.contains("自提") ? 1 : bean.shippiing.contains("店铺配送") ? 2 : 3;
+			// 发货单跟详情读配送方式的顺序一样：货到付款、快递 3，店铺配送 2，自提 1
+			sendmode = bean.shippiing.contains("货到付款") || bean.shippiing.contains("快递") ? 3
+					: bean.shippiing.contains("店铺配送") ? 2 : bean.shippiing.contains("自提") ? 1 : 3;
 			startActivityForResult(new Intent(this, SendModeDialog.class).putExtra("sendmode", sendmode), SENDMODE);
 			break;
 		case R.id.agreeReturn:
-			// 详情里没有买家的 uid，传 0
-			new ActionThread(UrlAddr.isconsent(1, App.getInstance().getUser_2().mshopid, 0, 1, ordersid)).start();
+		case R.id.unableReturn:
+			// 详情里没有买家的 uid，传 0；同意 1，拒绝 0
+			new ActionThread(UrlAddr.isconsent(1, App.getInstance().getUser_2().mshopid, 0, v.getId() == R.id.agreeReturn ? 1 : 0, ordersid)).start();
 			break;
 		case R.id.agreeReplace:
-			new ActionThread(UrlAddr.isconsent(2, App.getInstance().getUser_2().mshopid, 0, 1, ordersid)).start();
+		case R.id.unableReplace:
+			new ActionThread(UrlAddr.isconsent(2, App.getInstance().getUser_2().mshopid, 0, v.getId() == R.id.agreeReplace ? 1 : 0, ordersid)).start();
 			break;
 		case R.id.wuliu:
 			startActivityForResult(new Intent(this, ReturnActivity.class).putExtra("etype", bean.statusname.contains("退货") ? 1 : 2)
@@ -218,7 +226,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	/** 付款、确认收货、同意退换货、发货：都回 total/error */
+	/** 付款、确认收货、同意或拒绝退换货、发货：都回 total/error */
 	private class ActionThread extends Thread {
 		private String url;
 

@@ -152,8 +152,8 @@ public class OrdersTest {
 
 	@Test
 	public void sellerShipsFromShopListWithExpressFormAndPickedTime() throws Exception {
-		String unpaid = order("3", "0"), id = order("3", "0");
-		Backend.markPaid(id);
+		// 店铺配送的货到付款订单：详情按货到付款读物流公司，发货单也用快递的
+		String unpaid = order("3", "0"), id = order("2", "1");
 		login("13800000002");
 		memberTab();
 		phone.tap("order_manager");
@@ -176,6 +176,7 @@ public class OrdersTest {
 		phone.tap("send");
 		assertEquals("发货成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("已发货", text("orderState"));
+		assertTrue(text("deliverTimes").contains("物流公司：顺丰"));
 		JSONObject o = order(id);
 		assertEquals(3, o.getInt("status"));
 		assertEquals("小王", o.getString("sendname"));
@@ -218,6 +219,36 @@ public class OrdersTest {
 		}
 		assertEquals(1, as.getInt("consent"));
 		assertTrue(as.getString("expressinfo"), as.getString("expressinfo").contains("顺丰<br>退货单号：" + id));
+	}
+
+	@Test
+	public void sellerRefusesReturnThenConfirmsReturnedGoods() throws Exception {
+		String id = shipped();
+		HttpTookit.doGet(UrlAddr.ConfirmReceive(1, id), true);
+		login("13800000001");
+		detail(id, false);
+		phone.tap("applyReturn");
+		phone.type("message", "尺码不对");
+		phone.tap("submit");
+		login("13800000002");
+		detail(id, true);
+		phone.tap("unableReturn");
+		assertEquals("已拒绝该申请", ShadowToast.getTextOfLatestToast());
+		assertEquals("已收货", text("orderState"));
+		assertFalse(shown("unableReturn") || shown("confirmTake"));
+
+		login("13800000001");
+		detail(id, false);
+		phone.tap("applyReturn");
+		phone.type("message", "还是不合适");
+		phone.tap("submit");
+		login("13800000002");
+		detail(id, true);
+		phone.tap("agreeReturn");
+		phone.tap("confirmTake");
+		assertEquals("已确认收到退货，订单已关闭", ShadowToast.getTextOfLatestToast());
+		assertEquals(6, order(id).getInt("status"));
+		assertFalse(shown("confirmTake") || shown("wuliu"));
 	}
 
 	@Test
