@@ -247,7 +247,20 @@ public class CityActivity extends Activity implements OnClickListener,
 	@Override
 	public void afterTextChanged(Editable s)
 	{
-
+		// Row 0 always stays. The other rows are the cities whose name or abc contains the typed
+		// text, so an empty box shows them all. cities itself stays whole.
+		String key = s.toString().toLowerCase();
+		ArrayList<CityBean> found = new ArrayList<CityBean>();
+		for (int i = 0; i < cities.size(); i++)
+		{
+			CityBean city = cities.get(i);
+			if (i == 0 || city.name.contains(key)
+					|| city.abc.toLowerCase().contains(key))
+			{
+				found.add(city);
+			}
+		}
+		adapter.notifyDataSetChanged(found);
 	}
 
 	@Override

@@ -60,18 +60,32 @@ public class StartTest {
 	public void cityPickerListsCitiesByLetterAndStoresTheChoice() throws Exception {
 		phone.launch(Phone.launcher());
 		phone.tap("text03");
+		String rows = cityRows();
+		// 定位到的城市在最上面，其余按拼音字母排
+		assertTrue(rows, rows.startsWith("北京,北京,"));
+		assertTrue(rows, rows.indexOf("广州") < rows.indexOf("杭州") && rows.indexOf("杭州") < rows.indexOf("上海"));
+		// 搜索框按城市名或拼音筛选，定位行一直留着
+		phone.type("keyword", "ch");
+		assertEquals("北京,成都,重庆,", cityRows());
+		phone.type("keyword", "拉萨");
+		assertEquals("北京,", cityRows());
+		phone.type("keyword", "");
+		assertEquals(rows, cityRows());
+		phone.type("keyword", "杭");
+		assertEquals("北京,杭州,", cityRows());
+		phone.pick("list", 1);
+		assertEquals(MainActivity.class, phone.top().getClass());
+		assertEquals("杭州", App.getInstance().getCity().name);
+		assertEquals(1, Backend.table("devices").size());
+	}
+
+	private String cityRows() throws Exception {
 		ListView list = (ListView) phone.find("list", 0);
 		String rows = "";
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			rows += ((CityBean) list.getAdapter().getItem(i)).name + ",";
 		}
-		// 定位到的城市在最上面，其余按拼音字母排
-		assertTrue(rows, rows.startsWith("北京,北京,"));
-		assertTrue(rows, rows.indexOf("广州") < rows.indexOf("杭州") && rows.indexOf("杭州") < rows.indexOf("上海"));
-		phone.pick("list", rows.split(",").length - 1);
-		assertEquals(MainActivity.class, phone.top().getClass());
-		assertEquals("上海", App.getInstance().getCity().name);
-		assertEquals(1, Backend.table("devices").size());
+		return rows;
 	}
 
 	@Test
