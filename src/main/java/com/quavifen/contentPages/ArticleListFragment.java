@@ -186,10 +186,11 @@ public class ArticleListFragment extends Fragment implements View.OnClickListene
 			switch (msg.what)
 			{
 			case 1:
-				// The footer is added once, before the adapter, as older Android versions require.
+				// The footer is added once, before the adapter, as older Android versions require. It
+				// is not selectable, so tapping it opens no article.
 				if (mListView.getFooterViewsCount() <= 0)
 				{
-					mListView.addFooterView(loading_layout);
+					mListView.addFooterView(loading_layout, null, false);
 					mListView.setAdapter(adapter);
 				}
 				dialog = new LoadingDialog(getActivity());

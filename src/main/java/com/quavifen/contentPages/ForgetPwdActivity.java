@@ -174,11 +174,11 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener{
 							code.setVisibility(View.VISIBLE);
 						} else {
 							// processing
+							timeLeftInS--;
+							refreshTimeLeft();
 							if(timeLeftInS<10){
 								clock.setText("0"+timeLeftInS);
 							}
-							timeLeftInS--;
-							refreshTimeLeft();
 							refreshCakeView();
 						}
 					}

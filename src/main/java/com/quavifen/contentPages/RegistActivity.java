@@ -223,11 +223,11 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 							clock.setVisibility(View.GONE);
 							code.setVisibility(View.VISIBLE);
 						} else {
+							--timeLeftInS;
+							refreshTimeLeft();
 							if (timeLeftInS < 10) {
 								clock.setText("0" + timeLeftInS);
 							}
-							--timeLeftInS;
-							refreshTimeLeft();
 							refreshCakeView();
 						}
 					}

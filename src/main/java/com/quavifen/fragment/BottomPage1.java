@@ -123,11 +123,14 @@ public class BottomPage1 extends Fragment implements View.OnClickListener {
 		} else {
 			initView();
 			// A list that is already loaded is shown again when the view is recreated, instead of
-			// fetching it a second time.
+			// fetching it a second time, and so is the category strip.
 			if (arrayList == null)
 				new thread().start();
-			else
+			else {
 				handler.post(new dataHandler(3));
+				if (AdArrayList != null)
+					handler.post(new dataHandler(8));
+			}
 		}
 	}
 
@@ -403,6 +406,8 @@ public class BottomPage1 extends Fragment implements View.OnClickListener {
 				new singinThread().start();
 				break;
 			case 8:
+				// A retry loads the categories again, so the old items go first.
+				adLayout.removeAllViews();
 				for (int i = 0; i < AdArrayList.size(); i++) {
 
 					View layout = LayoutInflater.from(getActivity()).inflate(
@@ -492,8 +497,8 @@ public class BottomPage1 extends Fragment implements View.OnClickListener {
 
 					break;
 				case 1:
-					handler.post(new loginHandler(4));
 					App.getInstance().setUser(userBean);
+					handler.post(new loginHandler(4));
 					break;
 				}
 			} else

@@ -57,6 +57,10 @@ public class GetFileSizeUtil {
 	public long getFileSize(File f) throws Exception {
 		long size = 0;
 		File flist[] = f.listFiles();
+		// 文件夹还不存在（或不是文件夹）时为 0
+		if (flist == null) {
+			return 0;
+		}
 		for (int i = 0; i < flist.length; i++) {
 			if (flist[i].isDirectory()) {
 				size = size + getFileSize(flist[i]);

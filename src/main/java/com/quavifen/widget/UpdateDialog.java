@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quavifen.ytsl.App;
 import com.quavifen.ytsl.R;
@@ -37,9 +38,10 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 
 	private static final int DOWN_UPDATE = 1;// 更新进度
 	private static final int DOWN_OVER = 2; // 安装文件
+	private static final int DOWN_ERROR = 3; // 下载失败
 	private int progress;//表示文件下载的进度
 	private Thread downLoadThread; // 下载线程
-	private boolean interceptFlag = false;// 用户取消下载
+	private volatile boolean interceptFlag = false;// 用户取消下载
 	private Context context;
 	public UpdateDialog(Context context,boolean isUpdate,String contentText,String url){
 		super(context, R.style.popupDialog);
@@ -140,8 +142,10 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_ERROR);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_ERROR);
 			}
 		}
 	};
@@ -156,6 +160,10 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 			case DOWN_OVER:
 				cancel();
 				installApk();
+				break;
+			case DOWN_ERROR:
+				cancel();
+				Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -57,6 +57,7 @@ public class CityActivity extends Activity implements OnClickListener,
 
 	private EditText keyword;
 
+	// The locating and loading threads change cities too, so every use holds its lock.
 	private ArrayList<CityBean> cities;
 	private CityAdapter adapter;
 	private ListView list;
@@ -251,13 +252,16 @@ public class CityActivity extends Activity implements OnClickListener,
 		// text, so an empty box shows them all. cities itself stays whole.
 		String key = s.toString().toLowerCase();
 		ArrayList<CityBean> found = new ArrayList<CityBean>();
-		for (int i = 0; i < cities.size(); i++)
+		synchronized (cities)
 		{
-			CityBean city = cities.get(i);
-			if (i == 0 || city.name.contains(key)
-					|| city.abc.toLowerCase().contains(key))
+			for (int i = 0; i < cities.size(); i++)
 			{
-				found.add(city);
+				CityBean city = cities.get(i);
+				if (i == 0 || city.name.contains(key)
+						|| city.abc.toLowerCase().contains(key))
+				{
+					found.add(city);
+				}
 			}
 		}
 		adapter.notifyDataSetChanged(found);
@@ -335,7 +339,10 @@ public class CityActivity extends Activity implements OnClickListener,
 			CityBean bean = new CityBean();
 			// cityid -1 marks "locating" while the request runs.
 			bean.cityid = -1;
-			cities.set(0, bean);
+			synchronized (cities)
+			{
+				cities.set(0, bean);
+			}
 			handler.post(new DataHandler(5));
 
 			String city3 = Parse.ParseLocation(HttpTookit.doGet(
@@ -367,7 +374,10 @@ public class CityActivity extends Activity implements OnClickListener,
 					locate.name = city3;
 				}
 			}
-			cities.set(0, locate);
+			synchronized (cities)
+			{
+				cities.set(0, locate);
+			}
 			handler.post(new DataHandler(5));
 		}
 	}
@@ -388,17 +398,20 @@ public class CityActivity extends Activity implements OnClickListener,
 				// letter is enough. Example: if positions 1 and 2 map to "A" and 3 to "B", section
 				// becomes {b[0]:0, "A":1, "B":3}.
 				Collections.sort(tuan_cities, new SortByAbc());
-				cities.addAll(tuan_cities);
-
-				section = new HashMap<String, Integer>();
-				for (int i = 0; i < cities.size(); i++)
+				synchronized (cities)
 				{
-					String prev = getSection(i - 1);
-					String next = getSection(i);
+					cities.addAll(tuan_cities);
 
-					if (!prev.equals(next))
+					section = new HashMap<String, Integer>();
+					for (int i = 0; i < cities.size(); i++)
 					{
-						section.put(next, i);
+						String prev = getSection(i - 1);
+						String next = getSection(i);
+
+						if (!prev.equals(next))
+						{
+							section.put(next, i);
+						}
 					}
 				}
 
@@ -465,7 +478,10 @@ public class CityActivity extends Activity implements OnClickListener,
 				data.setVisibility(View.VISIBLE);
 				break;
 			case 5:
-				adapter.notifyDataSetChanged(cities);
+				synchronized (cities)
+				{
+					adapter.notifyDataSetChanged(cities);
+				}
 				break;
 			}
 		}

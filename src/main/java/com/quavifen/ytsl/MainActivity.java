@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -195,7 +196,7 @@ public class MainActivity extends TabActivity implements OnClickListener
 				if (content != null)
 				{
 					// Success sets arg1 to 1. On failure arg1 stays 0, which MyHandler handles by
-					// running this runnable again.
+					// running this runnable again; that message waits five seconds.
 					Message msg = new Message();
 					if (Parse
 							.parseArea(content) != null)
@@ -207,7 +208,7 @@ public class MainActivity extends TabActivity implements OnClickListener
 					{
 						msg.arg2 = 0;
 					}
-					handler.sendMessage(msg);
+					handler.sendMessageDelayed(msg, msg.arg1 == 1 ? 0 : 5000);
 				}
 
 			}
@@ -334,7 +335,7 @@ public class MainActivity extends TabActivity implements OnClickListener
 			public void run()
 			{
 				isExit = false;
-
+				Looper.myLooper().quit();
 			}
 
 		};

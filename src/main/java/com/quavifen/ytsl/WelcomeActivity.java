@@ -18,6 +18,7 @@ import java.util.Locale;
 public class WelcomeActivity extends Activity
 {
 	private SharedPreferences preferences;
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -44,7 +45,7 @@ public class WelcomeActivity extends Activity
 		image.setBackgroundResource(R.drawable.welcome_icon);
 		lay.addView(image);
 		this.setContentView(lay);
-		new Handler().postDelayed(new Runnable()
+		handler.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
@@ -99,6 +100,14 @@ public class WelcomeActivity extends Activity
 	protected void onPause()
 	{
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// A recreated splash (e.g. after rotation) routes with its own delay; this one's is dropped.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

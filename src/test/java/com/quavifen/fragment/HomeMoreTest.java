@@ -3,6 +3,8 @@ package com.quavifen.fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -104,6 +106,12 @@ public class HomeMoreTest {
 	public void keywordSearchAndCategoryTileOpenNearbyFiltered() throws Exception {
 		MainActivity main = main();
 		TabHost tabs = main.getTabHost();
+		// 商家列表没取到时点错误页重试：分类条不重复
+		ViewGroup strip = (ViewGroup) phone.find("adLayout", 0);
+		int tiles = strip.getChildCount();
+		phone.current().findViewById(R.id.error).setVisibility(View.VISIBLE);
+		phone.tap("error");
+		assertEquals(tiles, strip.getChildCount());
 		phone.tap("search");
 		phone.tap("searchBtn");
 		assertEquals(string(R.string.input_search_context), ShadowToast.getTextOfLatestToast());
@@ -180,8 +188,11 @@ public class HomeMoreTest {
 		more();
 		phone.tap("more01");
 		ListView list = (ListView) phone.find("list", 0);
+		// 点底部的“加载中”行不打开什么
+		phone.pick("list", 10);
+		assertEquals(MainActivity.class, phone.top().getClass());
 		// 从第 0 页起，滚到底加载下一页：12 篇全到，没有重复
-		list.setSelection(10);
+		list.setSelection(9);
 		phone.settle();
 		java.util.Set<Integer> ids = new java.util.HashSet<Integer>();
 		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
