@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Groups are shops and children are their goods, plus one summary row after the last good.
@@ -303,8 +304,8 @@ public class ShopcarAdapter extends BaseExpandableListAdapter {
 				count += _price * good_discount * bean.num;
 				// Each unit's coin is rounded to 2 decimals before multiplying by num, so the
 				// total matches the rows. For example, 1.234 per unit for 3 units sums to 3.69,
-				// not 3.70.
-				coin += Double.parseDouble(String.format("%.2f", _price * good_discount * bean.ranglirate * bean.magnification)) * bean.num;
+				// not 3.70. Formatted with Locale.CHINA so the text parses back under any locale.
+				coin += Double.parseDouble(String.format(Locale.CHINA, "%.2f", _price * good_discount * bean.ranglirate * bean.magnification)) * bean.num;
 				num += bean.num; 
 			}
 			holder_count.tips.setText(getGroup(groupPosition).shop_info);
@@ -317,7 +318,8 @@ public class ShopcarAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// The ids are positions, which shift when goods or shops are deleted.
+		return false;
 	}
 
 	@Override

@@ -45,6 +45,8 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 			case 0:
 				// Message 0 is always sent first from the same thread, so the dialog exists before
 				// 1 or 2 arrive.
+				// 连点两下提交会有两次请求，先关掉前一个对话框，免得它一直留在屏幕上
+				if(dialog != null) dialog.cancel();
 				dialog = new LoadingDialog(activity);
 				dialog.show();
 				break;

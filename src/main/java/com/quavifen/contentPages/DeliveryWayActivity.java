@@ -108,7 +108,8 @@ public class DeliveryWayActivity extends Activity implements View.OnClickListene
 		case R.id.mode3:
 			if (sendModeBeans != null) {
 				setCheckbox(3);
-				bean = sendModeBeans.get(0);
+				// 两种方式时第一行显示的是 SendType 1 那一项，它可能排在第二
+				bean = sendModeBeans.get(sendModeBeans.size() == 2 && sendModeBeans.get(1).SendType.equals("1") ? 1 : 0);
 			}
 			break;
 		case R.id.mode4:
@@ -133,7 +134,8 @@ public class DeliveryWayActivity extends Activity implements View.OnClickListene
 				if (sendModeBeans.size() == 1) {
 					bean = sendModeBeans.get(0);
 				} else if (sendModeBeans.size() == 2) {
-					bean = sendModeBeans.get(1);
+					// 第三行显示的是 SendType 3 那一项，它可能排在第一
+					bean = sendModeBeans.get(sendModeBeans.get(0).SendType.equals("3") ? 0 : 1);
 				} else {
 					bean = sendModeBeans.get(2);
 				}
@@ -234,6 +236,7 @@ public class DeliveryWayActivity extends Activity implements View.OnClickListene
 										.get(1).fee) + "￥");
 								textView[1][2].append(sendModeBeans.get(1).Remark);
 							} else {
+								which = 1;
 								textView[1][0].append(sendModeBeans.get(0).SendName);
 								textView[1][1].append(String.valueOf(sendModeBeans
 										.get(0).fee) + "￥");

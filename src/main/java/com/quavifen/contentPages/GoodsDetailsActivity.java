@@ -142,8 +142,9 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 				}
 				int num = Integer.parseInt(_num);
 				// Clamps the typed count to between 1 and Stock. Stock is checked first, so a
-				// Stock below 1 wins over the lower bound; an empty field becomes 1.
-				if (num >= bean.Stock) {
+				// Stock below 1 wins over the lower bound; an empty field becomes 1. Before the
+				// details have loaded there is no Stock yet, so only the lower bound applies.
+				if (bean != null && num >= bean.Stock) {
 					num = bean.Stock;
 				} else if (num <= 1) {
 					num = 1;
@@ -177,7 +178,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 					int num = Integer.parseInt(_num);
 					// Only the plus and minus buttons are toggled here. At Stock or above plus is
 					// disabled, at 0 or below minus is disabled.
-					if (num >= bean.Stock) {
+					if (bean != null && num >= bean.Stock) {
 						plus.setEnabled(false);
 						minus.setEnabled(true);
 					} else if (num <= 0) {
@@ -272,6 +273,9 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 			}
 			break;
 		case R.id.share:
+			// 详情没取到时商品页上的按钮什么也不做
+			if (bean == null)
+				break;
 			final Intent intentShare = new Intent(GoodsDetailsActivity.this,
 					InviterActivity.class);
 			intentShare.putExtra("type", 3);
@@ -292,6 +296,8 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 					+ "");
 			break;
 		case R.id.addShopCar:
+			if (bean == null)
+				break;
 			String goods_sku_1 = "";
 			// Builds the chosen option index of each property as a comma list, e.g. "0,2". On the
 			// first unselected property (index below 0) the loop stops with "-1" as the last
@@ -378,6 +384,8 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 			_dialog.show();
 			break;
 		case R.id.bugNow:
+			if (bean == null)
+				break;
 			if (App.getInstance().getUser_2() == null) {
 				WidgetClass.LoginDialog(this);
 				break;

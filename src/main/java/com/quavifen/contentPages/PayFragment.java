@@ -104,9 +104,9 @@ public class PayFragment extends Fragment implements View.OnClickListener {
 				toast(getResources().getString(R.string.zhekouyibi_count));
 			} else if (online.getText().toString().length() == 0) {
 				toast(getResources().getString(R.string.paymoney_online));
-			} else if (Double.valueOf(money.getText().toString()) == 0) {
+			} else if (!number(money) || Double.valueOf(money.getText().toString()) == 0) {
 				toast(getResources().getString(R.string.correct_orderprice));
-			} else if (Math.abs(Double.valueOf(funds.getText().toString())
+			} else if (!number(funds) || !number(online) || Math.abs(Double.valueOf(funds.getText().toString())
 					+ Double.valueOf(online.getText().toString()) - Double
 						.valueOf(money.getText().toString())) > 0.001) {// 小数相加有误差，不能用 !=
 				toast(getResources().getString(R.string.correct_yibi_and_money));
@@ -118,6 +118,16 @@ public class PayFragment extends Fragment implements View.OnClickListener {
 				}
 			}
 			break;
+		}
+	}
+
+	// 金额框里是不是数（只输了小数点等不是）
+	private boolean number(EditText e) {
+		try {
+			Double.valueOf(e.getText().toString());
+			return true;
+		} catch (NumberFormatException ex) {
+			return false;
 		}
 	}
 

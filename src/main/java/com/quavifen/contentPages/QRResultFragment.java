@@ -86,16 +86,23 @@ public class QRResultFragment extends Fragment implements View.OnClickListener {
 						break;
 					}
 				} else {
-					dialog = new QrDialog(mActivity, getResources().getString(
-							R.string.QR_7));
-					dialog.show();
 					try {
 						result = URLDecoder.decode(
 								Algorithm.DesDecrypt(b.getString("result"), "DES_KEY_PLACEHOLDER"),
 								"UTF-8");
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
-					parse(result);
+					// 结果解不开或缺字段时留在失败页并提示出错，不显示空的订单号和金额
+					if (!parse(result)) {
+						dialog = new QrDialog(mActivity, getResources().getString(
+								R.string.error));
+						dialog.show();
+						return view;
+					}
+					dialog = new QrDialog(mActivity, getResources().getString(
+							R.string.QR_7));
+					dialog.show();
 					ordersidTV.setText(getResources().getString(R.string.order_num)+ordersid);
 					totalmoneyTV.setText(getResources().getString(R.string.pay_money)+totalmoney);
 					efundsTV.setText(getResources().getString(R.string.used_yibi_count)+efunds);
@@ -129,14 +136,17 @@ public class QRResultFragment extends Fragment implements View.OnClickListener {
 		efundsTV = (TextView) view.findViewById(R.id.efunds);
 	}
 
-	private void parse(String result) {
+	// 读不出结果时返回 false
+	private boolean parse(String result) {
 		try {
 			JSONObject json = new JSONObject(result);
 			ordersid = json.getString("ordersid");
 			totalmoney = json.getDouble("totalmoney");
 			efunds = json.getDouble("efunds");
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

@@ -142,6 +142,8 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.go://路线接口
+			// 商家详情还没取到（或没取到）时路线和分享什么也不做
+			if(bean == null) break;
 			Intent intent = new Intent(ShopDetailsActivity.this,DrivingMapActivity.class);
 			intent.putExtra("lng", bean.lng);
 			intent.putExtra("lat", bean.lat);
@@ -163,6 +165,7 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 			}
 			break;
 		case R.id.share:
+			if(bean == null) break;
 			Intent intentShare = new Intent(this,InviterActivity.class);
 			if(bean.shopurl != null && !bean.shopurl.equals("")){
 				intentShare.putExtra("type", 2);

@@ -124,6 +124,8 @@ public class ShowGoodsActivity extends Activity implements View.OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case PHOTOHRAPH:
+			if (resultCode != RESULT_OK)// 没拍照就返回，照片文件不存在
+				break;
 			imgstring = mCurrentPhotoFile.getAbsolutePath();
 			
 			imageLoader.displayImage("file://" + imgstring, img, options);
@@ -170,7 +172,8 @@ public class ShowGoodsActivity extends Activity implements View.OnClickListener 
 			try {
 				JSONObject p = new JSONObject(json);
 				path = p.getInt("total")+"";
-				imgUrl = p.getString("error");
+				// 上传失败时 error 是出错说明，不是图片地址
+				imgUrl = path.equals("1") ? p.getString("error") : null;
 			} catch (Exception e) {
 				e.printStackTrace();
 				imgUrl = null;
@@ -227,6 +230,7 @@ public class ShowGoodsActivity extends Activity implements View.OnClickListener 
 							.length());
 				path = post(imgstring,UrlAddr.uploadPhoto(0, file_name));
 				} catch (Exception e) {
+					e.printStackTrace();
 				} 
 			}else{
 				path = "1";

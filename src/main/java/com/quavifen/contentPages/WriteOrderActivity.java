@@ -35,6 +35,7 @@ import com.quavifen.ytsl.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 填写订单（购物车结算和立即购买打开，带"goods"和"totalpay"）：选收货地址、配送方式、支付方式，
@@ -127,8 +128,9 @@ public class WriteOrderActivity extends Activity implements View.OnClickListener
 			PUBLIC.coinuse = Double.parseDouble(coinuse.getText().toString());
 		} catch (NumberFormatException e) {
 		}
-		coinpay.setText(String.format("%.2f", PUBLIC.coinuse));
-		total.setText(String.format("%.2f", price.totalPrice - PUBLIC.coinuse));
+		// 按 Locale.CHINA 写小数点，支付方式对话框和下单还要把它读回成数
+		coinpay.setText(String.format(Locale.CHINA, "%.2f", PUBLIC.coinuse));
+		total.setText(String.format(Locale.CHINA, "%.2f", price.totalPrice - PUBLIC.coinuse));
 	}
 
 	private void showAddress() {
@@ -316,7 +318,7 @@ public class WriteOrderActivity extends Activity implements View.OnClickListener
 					activity.paymode_t.setText(R.string.WriteOderActivity1);
 					activity.layout_paytype.setVisibility(View.GONE);
 				}
-				PUBLIC.shippingPrice = String.format("%.2f", activity.price.totalFee);
+				PUBLIC.shippingPrice = String.format(Locale.CHINA, "%.2f", activity.price.totalFee);
 				activity.freight.setText(PUBLIC.shippingPrice);
 				activity.coinget.setText(String.format("%.2f", activity.price.totaleFunds));
 				activity.showTotal();

@@ -741,7 +741,8 @@ public class UrlAddr {
 		String Params;
 		String Url = null;
 		try {
-			Params = GetParams("uid", uid+"", "shipType", shipType,"shiptime",shiptime);
+			Params = GetParams("uid", uid+"", "shipType", shipType,"shiptime",shiptime,"payType",payType,"comment",comment,"prcode",prcode,
+					"totalPrice",totalPrice,"invoicehead",invoicehead,"mobile",mobile,"goodtype",goodtype,"isuserpay",isuserpay,"payefunds",payefunds,"cityid",cityid);
 			Url = GetUrl(Method, Params);
 		} catch (Exception e) {
 			Log.e(Tag, "易币查询获取失败", e);

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.quavifen.us.PUBLIC;
 import com.quavifen.ytsl.R;
 
+import java.util.Locale;
+
 /**
  * Payment-method picker. It writes straight into the caller's layouts and into PUBLIC.payType.
  */
@@ -30,6 +32,7 @@ public class PayModeDialog extends Dialog implements View.OnClickListener {
 	private static final int ALL = 2;
 	//默认值为2，全部显示!
 	private int setVisibleBtn = 2;
+	private String selected;
 	
 
 	public PayModeDialog(Context context, String selected,
@@ -44,6 +47,7 @@ public class PayModeDialog extends Dialog implements View.OnClickListener {
 		this.layout_coinpay = layout_coinpay;
 		this.setVisibleBtn = setVisibleBtn;
 		this.changeListener = onCheckedChangeListener;
+		this.selected = selected;
 	}
 
 	@Override
@@ -57,6 +61,8 @@ public class PayModeDialog extends Dialog implements View.OnClickListener {
 
 		paymode = (RadioGroup) findViewById(R.id.paymode);
 		showWhichBtn(setVisibleBtn);
+		// 打开时勾上当前的支付方式（"1" 货到付款，"0" 支付宝）
+		paymode.check("1".equals(selected) ? R.id.cod : R.id.alipay);
 		paymode.setOnCheckedChangeListener(changeListener);
 
 	}
@@ -103,12 +109,12 @@ public class PayModeDialog extends Dialog implements View.OnClickListener {
 			TextView coinpay = (TextView) layout_coinpay
 					.findViewById(R.id.coinpay);
 
-			// Adds the coin amount back into the total, e.g. 90.00 + 10.00 gives "100.0", then
+			// Adds the coin amount back into the total, e.g. 90.00 + 10.00 gives "100.00", then
 			// clears coinpay. Both texts must parse as numbers, or Double.valueOf throws.
 			double totalgoogdprice = Double.valueOf(total.getText()
 					.toString())
 					+ Double.valueOf(coinpay.getText().toString());
-			total.setText(String.valueOf(totalgoogdprice));
+			total.setText(String.format(Locale.CHINA, "%.2f", totalgoogdprice));
 			coinpay.setText("0.00");
 			break;
 		case R.id.alipay:

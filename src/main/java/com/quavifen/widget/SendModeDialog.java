@@ -83,6 +83,8 @@ public class SendModeDialog extends Activity implements OnClickListener{
 			finish();
 			break;
 		case R.id.send:
+			// 界面重建后框的勾选会恢复而 isemail 不会，以框为准
+			isemail=isEmail.isChecked()?1:0;
 			switch (sendmode) {
 			case 1:
 				Intent intent=new Intent();
@@ -121,7 +123,7 @@ public class SendModeDialog extends Activity implements OnClickListener{
 			new TimePickerDialog(this, eTime).show();
 			break;
 		case R.id.sendEmail:
-			// Each tap flips isemail, starting from 0. The box's own checked state is never read.
+			// Each tap flips isemail, starting from 0; send reads the box's own checked state again.
 			if(isemail==0){
 				isemail=1;
 			}else{

@@ -289,6 +289,23 @@ public class NearbyShopGoodsTest {
 		assertEquals(phone.top().getString(R.string.no_shop_info), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void goodsAndShopPagesThatFailedToLoadIgnoreCountCartRouteAndShare() throws Exception {
+		// 收藏里的商品和商家已经没有了
+		goods("999", false);
+		assertEquals(phone.top().getString(R.string.error), ShadowToast.getTextOfLatestToast());
+		phone.tap("plus");
+		phone.type("num", "3");
+		phone.tap("addShopCar");
+		phone.tap("share");
+		assertEquals(GoodsDetailsActivity.class, phone.top().getClass());
+		assertEquals("3", text("num"));
+		phone.launch(new Intent(RuntimeEnvironment.getApplication(), ShopDetailsActivity.class).putExtra("id", "999"));
+		phone.tap("go");
+		phone.tap("share");
+		assertEquals(ShopDetailsActivity.class, phone.top().getClass());
+	}
+
 	/** 存好城市，启动后点“附近”标签 */
 	private void nearby(int cityid, String name) throws Exception {
 		phone.launch(Phone.launcher());

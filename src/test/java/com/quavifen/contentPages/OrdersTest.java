@@ -138,8 +138,13 @@ public class OrdersTest {
 
 		phone.tap("show");
 		phone.tap("picture");
+		// 相机没存下照片（空文件）：上传失败，重拍后再提交
+		new java.io.FileOutputStream(ShowGoodsActivity.mCurrentPhotoFile).close();
 		phone.type("title", "周末涮肉");
 		phone.type("message", "推荐");
+		phone.tap("submit");
+		assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+		phone.tap("picture");
 		phone.tap("submit");
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		JSONObject share = null;

@@ -16,6 +16,7 @@ import com.quavifen.db.QuavifenDataBase;
 import com.quavifen.phone.Phone;
 import com.quavifen.server.Backend;
 import com.quavifen.util.HttpTookit;
+import com.quavifen.util.Parse;
 import com.quavifen.util.UrlAddr;
 import com.quavifen.ytsl.App;
 import com.quavifen.ytsl.MainActivity;
@@ -187,6 +188,7 @@ public class CartCheckoutTest {
 		phone.tap("payMode");
 		phone.tap("cod");
 		phone.tap("close");
+		assertEquals("12.00", text("total"));
 		assertEquals(phone.top().getString(R.string.WriteOderActivity1), text("paymode_t"));
 		assertEquals(View.GONE, phone.top().findViewById(R.id.layout_paytype).getVisibility());
 		assertEquals("0.00", text("coinpay"));
@@ -197,6 +199,19 @@ public class CartCheckoutTest {
 		assertEquals(2, o.getInt("status"));
 		assertEquals(0, o.getInt("ispayment"));
 		assertEquals(0, o.getDouble("deduction"), 0.001);
+	}
+
+	@Test
+	@Config(qualifiers = "+de-rDE")
+	public void cartAndCashOnDeliveryWorkWhereTheDecimalSeparatorIsAComma() throws Exception {
+		addToCart("8", 1, 2);
+		assertTrue(phone.show().contains("[title] 三鲜水饺"));
+		App.getInstance().setUser(Parse.pLogin(HttpTookit.doGet(UrlAddr.login("13800000001", "123456"), true)));
+		bar(R.id.select);
+		bar(R.id.account);
+		phone.tap("payMode");
+		phone.tap("cod");
+		assertEquals("44.00", text("total"));
 	}
 
 	private static JSONObject last(List<JSONObject> rows) {

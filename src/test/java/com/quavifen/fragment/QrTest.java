@@ -84,7 +84,7 @@ public class QrTest {
 		login(MERCHANT);
 		phone.tap("pay");
 		String[][] steps = { { "userName", CUSTOMER, "order_username" }, { "money", "0", "income_money" },
-				{ "funds", "0.1", "zhekouyibi_count" }, { "online", "0.3", "paymoney_online" },
+				{ "funds", "0.1", "zhekouyibi_count" }, { "online", "0.3", "paymoney_online" }, { "money", ".", "correct_orderprice" },
 				{ "money", "0.3", "correct_orderprice" }, { "online", "0.2", "correct_yibi_and_money" } };
 		for (String[] s : steps) {
 			phone.tap("next");
