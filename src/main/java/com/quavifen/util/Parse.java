@@ -39,6 +39,7 @@ import com.quavifen.bean.WishingBean;
 import com.quavifen.ytsl.App;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -228,9 +229,9 @@ public class Parse {
 	        	bean.username=object.getString("username");
 	        	bean.realname = object.getString("realname");
 	        	bean.icon= object.getString("icon");
-	        	// Formats to two decimals, so 12.5 becomes "12.50". String.format without a Locale
-	        	// uses the default format locale, so the decimal separator follows it.
-	        	bean.funds=String.format("%.2f", object.getDouble("funds"));
+	        	// Formats to two decimals, so 12.5 becomes "12.50", always with a decimal point:
+	        	// the member page reads it back as a number.
+	        	bean.funds=String.format(Locale.CHINA, "%.2f", object.getDouble("funds"));
 	        	bean.mshopid = TextUtils.isEmpty(object.getString("mshopid"))? -1: object.getInt("mshopid");
 	        	bean.shopapply = object.getInt("shopapply");
 			}
@@ -892,7 +893,7 @@ public class Parse {
     		bean.qq=object.getString("qq");
     		// Same two-decimal formatting as at login, while "frostfunds" is kept as the server
     		// sent it.
-    		bean.funds=String.format("%.2f",object.getDouble("funds"));
+    		bean.funds=String.format(Locale.CHINA, "%.2f",object.getDouble("funds"));
     		bean.frostfunds=object.getString("frostfunds");
     		bean.integral=object.getInt("integral");
     		bean.idcard=object.getString("idcard");

@@ -16,7 +16,6 @@ import com.quavifen.db.QuavifenDataBase;
 import com.quavifen.phone.Phone;
 import com.quavifen.server.Backend;
 import com.quavifen.util.HttpTookit;
-import com.quavifen.util.Parse;
 import com.quavifen.util.UrlAddr;
 import com.quavifen.ytsl.App;
 import com.quavifen.ytsl.MainActivity;
@@ -206,7 +205,10 @@ public class CartCheckoutTest {
 	public void cartAndCashOnDeliveryWorkWhereTheDecimalSeparatorIsAComma() throws Exception {
 		addToCart("8", 1, 2);
 		assertTrue(phone.show().contains("[title] 三鲜水饺"));
-		App.getInstance().setUser(Parse.pLogin(HttpTookit.doGet(UrlAddr.login("13800000001", "123456"), true)));
+		login();
+		assertTrue(phone.show().contains("[yibi]"));
+		tabs().setCurrentTab(3);
+		phone.settle();
 		bar(R.id.select);
 		bar(R.id.account);
 		phone.tap("payMode");
