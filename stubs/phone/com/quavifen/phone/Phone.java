@@ -166,6 +166,17 @@ public class Phone {
 		}
 	}
 
+	/** 等应用的后台线程都做完，它们发给主线程的消息先不处理（回复到了，界面还没来得及接） */
+	public void replies() throws Exception {
+		long quiet = System.currentTimeMillis(), end = quiet + 20000;
+		while (System.currentTimeMillis() - quiet < 300 && System.currentTimeMillis() < end) {
+			if (appBusy()) {
+				quiet = System.currentTimeMillis();
+			}
+			Thread.sleep(10);
+		}
+	}
+
 	private static boolean appBusy() {
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			if (e.getKey() == Thread.currentThread()) {

@@ -100,8 +100,8 @@ public class AddressManagerActivity extends Activity implements View.OnClickList
 
 	/**
 	 * Static, with a weak reference to the activity. Codes: 0 shows loading, 1 means the list
-	 * could not be parsed, 2 means it loaded and a fresh adapter is attached. Codes 1 and 2 cancel
-	 * the dialog made by 0.
+	 * could not be parsed, 2 means it loaded (obj) and a fresh adapter is attached. Codes 1 and 2
+	 * cancel the dialog made by 0.
 	 */
 	private static class MyHandler extends Handler {
 		WeakReference<AddressManagerActivity> reference;
@@ -116,8 +116,11 @@ public class AddressManagerActivity extends Activity implements View.OnClickList
 			AddressManagerActivity activity = reference.get();
 			switch (msg.what) {
 			case 0:
-				dialog = new LoadingDialog(activity);
-				dialog.show();
+				// A reload started while another still runs shares the dialog already shown.
+				if (dialog == null || !dialog.isShowing()) {
+					dialog = new LoadingDialog(activity);
+					dialog.show();
+				}
 				break;
 			case 1:
 				dialog.cancel();
@@ -125,6 +128,7 @@ public class AddressManagerActivity extends Activity implements View.OnClickList
 				break;
 			case 2:
 				dialog.cancel();
+				activity.arrayList = (ArrayList<AddressBean>) msg.obj;
 				activity.list.setAdapter(activity.new listAdapter());
 				break;
 			}
@@ -209,12 +213,13 @@ public class AddressManagerActivity extends Activity implements View.OnClickList
 		public void run() {
 			handler.sendEmptyMessage(0);
 
-			// The whole list is replaced, and it becomes null on failure. The adapter is built
-			// only after message 2, so it always reads a loaded list.
-			arrayList = Parse.pAddress(HttpTookit.doGet(UrlAddr.getAddress(App.getInstance().getUser_2().uid, 0), true));
+			// The reply is parsed into a list of its own, which message 2 hands to the main thread
+			// with a fresh adapter. Until then the attached adapter keeps reading the old list, and
+			// a failed reload leaves it as it was.
+			ArrayList<AddressBean> beans = Parse.pAddress(HttpTookit.doGet(UrlAddr.getAddress(App.getInstance().getUser_2().uid, 0), true));
 
-			if (arrayList != null) {
-				handler.sendEmptyMessage(2);
+			if (beans != null) {
+				handler.obtainMessage(2, beans).sendToTarget();
 			} else {
 				handler.sendEmptyMessage(1);
 			}

@@ -85,6 +85,9 @@ public class AdviceListActivity extends Activity implements View.OnClickListener
 	}
 
 	private class DataTask extends AsyncTask<Object, Void, ArrayList<AdviceListBean>> {
+		// The mode this task was started in; mode itself changes when a newer task cancels it.
+		private final int taskMode = mode;
+
 		@Override
 		protected void onPreExecute() {
 			if (dialog != null) {
@@ -161,6 +164,12 @@ public class AdviceListActivity extends Activity implements View.OnClickListener
 			if (dialog != null) {
 				dialog.cancel();
 				dialog = null;
+			}
+			// As in onPostExecute, the list indicator of this task's kind stops.
+			if (taskMode == MODE_REFRESH) {
+				mPullDownListView.onRefreshComplete();
+			} else {
+				mPullDownListView.onLoadMoreComplete();
 			}
 		}
 	}

@@ -270,6 +270,7 @@ public class ApplyShopsActivity extends Activity implements View.OnClickListener
 			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -309,6 +310,10 @@ public class ApplyShopsActivity extends Activity implements View.OnClickListener
 		switch (requestCode) {
 
 		case CAMERA:
+			// 取消了拍照，或拍照时界面重建过（没有照片文件）：不算选了图
+			if (resultCode != RESULT_OK || mCurrentPhotoFile == null) {
+				break;
+			}
 			imgstring = mCurrentPhotoFile.getAbsolutePath();
 			if (getwhichuploadfile) {
 				path1 = "file://" + imgstring;
@@ -379,6 +384,8 @@ public class ApplyShopsActivity extends Activity implements View.OnClickListener
 			String json = HttpTookit.doGet(UrlAddr.getArea(392), true);
 			if (json != null) {
 				Message message = new Message();
+				// 地区载好后界面不用变：what 取 MyHandler 不处理的 -1（0 会弹出没人关的等待框）
+				message.what = -1;
 				if (Parse.parseArea(json) != null) {
 					App.getInstance().areaBeans = Parse.parseArea(json);
 				}

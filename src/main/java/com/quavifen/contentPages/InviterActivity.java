@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.quavifen.bean.InviterBean;
 import com.quavifen.util.HttpTookit;
@@ -87,7 +88,7 @@ public class InviterActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(InviterBean result) {
 			if (result == null)
-				new UrlTask().execute();
+				Toast.makeText(InviterActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
 			else
 				url = result.url;
 			dialog.cancel();

@@ -70,13 +70,13 @@ public class WishListActivity extends Activity implements View.OnClickListener {
 
 			String response = HttpTookit.doGet(
 					UrlAddr.wishing(App.getInstance().getUser_2().uid), true);
-			// Written on this worker thread and read on the main thread only after message 2
-			// arrives.
-			arrayList = Parse.pWishing(response);
-			if (arrayList == null) {
+			// Each load parses into its own list, which message 2 carries to the main thread, so
+			// two loads running at once do not share one field.
+			ArrayList<WishingBean> beans = Parse.pWishing(response);
+			if (beans == null) {
 				handler.sendEmptyMessage(1);
 			} else {
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, beans).sendToTarget();
 			}
 		}
 	}
@@ -96,11 +96,14 @@ public class WishListActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			WishListActivity activity = reference.get();
-			// 0 shows the loading dialog, 1 reports a failed parse, 2 binds the parsed list.
+			// 0 shows the loading dialog, 1 reports a failed parse, 2 binds the parsed list (obj).
 			switch (msg.what) {
 			case 0:
-				dialog = new LoadingDialog(activity);
-				dialog.show();
+				// A load started while another still runs shares the dialog already shown.
+				if (dialog == null || !dialog.isShowing()) {
+					dialog = new LoadingDialog(activity);
+					dialog.show();
+				}
 				break;
 			case 1:
 				dialog.cancel();
@@ -110,6 +113,7 @@ public class WishListActivity extends Activity implements View.OnClickListener {
 				break;
 			case 2:
 				dialog.cancel();
+				activity.arrayList = (ArrayList<WishingBean>) msg.obj;
 				activity.adapter = new WishingAdapter(activity,
 						activity.arrayList);
 				activity.listView.setAdapter(activity.adapter);

@@ -339,7 +339,7 @@ public class BottomPage5 extends Fragment implements View.OnClickListener {
 
 	/**
 	 * arg1 is 0 when parsing the count response failed, which shows a toast, and 1 when it
-	 * succeeded, which refreshes both counts from the current user.
+	 * succeeded, which refreshes both counts from the current user while one is logged in.
 	 */
 	Handler handler = new Handler() {
 
@@ -352,10 +352,13 @@ public class BottomPage5 extends Fragment implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
-				collectNum.setText(String.format(getString(R.string.user_collect), App
-						.getInstance().getUser_2().collectionNum));
-				collectWish.setText(String.format(getString(R.string.user_wish), App
-						.getInstance().getUser_2().wishin));
+				// As in handler2: a logout may have happened while the request was running.
+				if (App.getInstance().getUser_2() != null) {
+					collectNum.setText(String.format(getString(R.string.user_collect), App
+							.getInstance().getUser_2().collectionNum));
+					collectWish.setText(String.format(getString(R.string.user_wish), App
+							.getInstance().getUser_2().wishin));
+				}
 				break;
 			}
 

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.quavifen.adapter.ArrayWheelAdapter;
+import com.quavifen.bean.AreaBean;
 import com.quavifen.util.HttpTookit;
 import com.quavifen.util.Parse;
 import com.quavifen.util.UrlAddr;
@@ -21,12 +22,14 @@ import com.quavifen.ytsl.R;
 import com.zxing.view.OnWheelChangedListener;
 import com.zxing.view.WheelView;
 
+import java.util.ArrayList;
+
 public class CityDialog extends Dialog {
 	private MyHandler myhandler = new MyHandler();
 	/**
 	 * This handler is bound to the looper of the thread that builds the dialog, so the area loader
 	 * posts here instead of touching the wheels itself. Only arg1 == 1 refills the city wheel with
-	 * the first entry's cities.
+	 * the cities of the province chosen by then.
 	 */
 	private class MyHandler extends Handler
 	{
@@ -34,11 +37,11 @@ public class CityDialog extends Dialog {
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
 			case 1:
-				city.setAdapter(new ArrayWheelAdapter(App.areaBeans.get(0).areaBeans));
+				city.setAdapter(new ArrayWheelAdapter(App.areaBeans.get(countryIndex).areaBeans));
 				city.setCurrentItem(0); 
-				cityName = App.areaBeans.get(0).areaBeans.get(0).areaName;
-				cityNameID = App.areaBeans.get(0).areaBeans.get(0).areaID;
-				new MyThread3(0, 0).start();
+				cityName = App.areaBeans.get(countryIndex).areaBeans.get(0).areaName;
+				cityNameID = App.areaBeans.get(countryIndex).areaBeans.get(0).areaID;
+				new MyThread3(countryIndex, 0).start();
 				break;
 			}
 		}
@@ -173,7 +176,7 @@ public class CityDialog extends Dialog {
 			// Districts of the new entry's first city are fetched in the background. The check
 			// further down still sees the empty list and clears the area until handler refills the
 			// wheel.
-			if (App.areaBeans.get(newValue).areaBeans.get(0).areaBeans.size() == 0) {
+			if (App.areaBeans.get(newValue).areaBeans.size() != 0 && App.areaBeans.get(newValue).areaBeans.get(0).areaBeans.size() == 0) {
 				MyThread3 myThread3 = new MyThread3(newValue, 0);
 				myThread3.start();
 			}
@@ -185,13 +188,17 @@ public class CityDialog extends Dialog {
 				cityAreaName = "";
 				cityAreaID = 0;
 			} else {
+				// Its cities are not loaded (yet): both wheels are emptied, and MyHandler fills them
+				// if the load is running.
+				city.setAdapter(new ArrayWheelAdapter(App.areaBeans.get(newValue).areaBeans));
+				cityArea.setAdapter(new ArrayWheelAdapter(new ArrayList<AreaBean>()));
 				cityName = "";
 				cityNameID = 0;
 				cityAreaName = "";
 				cityAreaID = 0;
 			}
 
-			if (App.areaBeans.get(newValue).areaBeans.get(0).areaBeans.size() != 0) {
+			if (App.areaBeans.get(newValue).areaBeans.size() != 0 && App.areaBeans.get(newValue).areaBeans.get(0).areaBeans.size() != 0) {
 				cityArea.setAdapter(new ArrayWheelAdapter(App.areaBeans.get(newValue).areaBeans.get(0).areaBeans));
 				cityArea.setCurrentItem(0);
 				cityAreaName = App.areaBeans.get(newValue).areaBeans.get(0).areaBeans.get(0).areaName;
@@ -216,6 +223,9 @@ public class CityDialog extends Dialog {
 			// countryIndex comes from countryListener, so city indexes are read within the
 			// province chosen last.
 			if (App.areaBeans.get(countryIndex).areaBeans.get(newValue).areaBeans.size() == 0) {
+				// No district is chosen until this city's districts arrive.
+				cityAreaName = "";
+				cityAreaID = 0;
 				MyThread3 myThread3 = new MyThread3(countryIndex, newValue);
 				myThread3.start();
 			}			
@@ -240,24 +250,27 @@ public class CityDialog extends Dialog {
 		
 	};
 	/**
-	 * Here arg1 and arg2 are the province and city indexes set by MyThread3, not a status. The
-	 * adapter is replaced even with an empty list, but the name and id change only when it has
-	 * entries.
+	 * Here arg1 and arg2 are the province and city indexes set by MyThread3, not a status. Only
+	 * the districts of the city still chosen are shown; those of a city left meanwhile stay in
+	 * the App tree. The adapter is replaced even with an empty list, but the name and id change
+	 * only when it has entries.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			cityArea.setAdapter(new ArrayWheelAdapter(App.areaBeans.get(msg.arg1).areaBeans.get(msg.arg2).areaBeans));
-			cityArea.setCurrentItem(0); 
-			if (App.areaBeans.get(msg.arg1).areaBeans.get(msg.arg2).areaBeans.size() != 0) {
-				cityAreaName = App.areaBeans.get(msg.arg1).areaBeans.get(msg.arg2).areaBeans.get(0).areaName;
-				cityAreaID = App.areaBeans.get(msg.arg1).areaBeans.get(msg.arg2).areaBeans.get(0).areaID;
+			if (msg.arg1 == countryIndex && msg.arg2 == cityIndex) {
+				cityArea.setAdapter(new ArrayWheelAdapter(App.areaBeans.get(msg.arg1).areaBeans.get(msg.arg2).areaBeans));
+				cityArea.setCurrentItem(0); 
+				if (App.areaBeans.get(msg.arg1).areaBeans.get(msg.arg2).areaBeans.size() != 0) {
+					cityAreaName = App.areaBeans.get(msg.arg1).areaBeans.get(msg.arg2).areaBeans.get(0).areaName;
+					cityAreaID = App.areaBeans.get(msg.arg1).areaBeans.get(msg.arg2).areaBeans.get(0).areaID;
+				}
 			}
 		};
 	};
 	/**
 	 * Loads one city's districts by its areaID into the shared App tree. It posts to handler only
-	 * when a response came back, so a failed request leaves the area wheel as it was.
+	 * when a response came back and parsed, so a failed request leaves the area wheel as it was.
 	 */
 	class MyThread3 extends Thread {
 		int countryIndex;
@@ -270,7 +283,7 @@ public class CityDialog extends Dialog {
 		public void run() {
 			Message message = new Message();
 			String json = HttpTookit.doGet(UrlAddr.getArea(App.areaBeans.get(countryIndex).areaBeans.get(cityIndex).areaID), true);
-			if(json != null){
+			if(json != null && Parse.parseArea(json) != null){
 				App.areaBeans.get(countryIndex).areaBeans.get(cityIndex).areaBeans = Parse.parseArea(json);
 				message.arg1 = countryIndex;
 				message.arg2 = cityIndex;

@@ -77,6 +77,9 @@ public class ShopTypeDialog extends Dialog {
 		public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		    parentViewIndex=newValue;
 			if(App.shopType1.get(newValue).filterClassifyBeans.size()==0){
+				// No child is chosen until this parent's children arrive.
+				typeID2=0;
+				typeName2="";
 				MyThread2 myThread2 =new MyThread2(newValue);
 				myThread2.start();
 			}else{
@@ -107,6 +110,10 @@ public class ShopTypeDialog extends Dialog {
 	     Handler handler2 = new Handler(){
 		      @Override
 			  public void handleMessage(Message msg) {
+		    	  // Children of a parent left before they arrived are kept in App.shopType1 only.
+		    	  if(msg.arg1!=parentViewIndex){
+		    		  return;
+		    	  }
 		    	  shopType2.setAdapter(new ArrayWheelShopAdapter(App.shopType1.get(msg.arg1).filterClassifyBeans));	
 		    	  shopType2.setCurrentItem(0);
 		    	  typeName=App.shopType1.get(msg.arg1).name;

@@ -65,6 +65,19 @@ public class AccountTest {
 	}
 
 	@Test
+	public void logOutWhileTheCountsComeBackLeavesTheLoggedOutPage() throws Exception {
+		member();
+		logIn("13800000001", "123456");
+		// 关屏又亮屏，会员页重新取收藏和心愿数；回复到了、还没显示时点了退出
+		phone.stack.get(phone.stack.size() - 1).pause().resume();
+		phone.replies();
+		phone.find("logout", 0).performClick();
+		phone.settle();
+		assertNull(App.getInstance().getUser_2());
+		assertTrue(phone.find("loginBtn", 0).isShown());
+	}
+
+	@Test
 	public void logInPromptOpensLoginScreenAndReturnsToTheMemberPage() throws Exception {
 		member();
 		phone.tap("list04");

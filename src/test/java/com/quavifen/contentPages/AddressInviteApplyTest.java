@@ -2,6 +2,7 @@ package com.quavifen.contentPages;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -150,6 +151,54 @@ public class AddressInviteApplyTest {
 		AddressBean b = (AddressBean) shadowOf(select).getResultIntent().getSerializableExtra("address");
 		assertEquals("韩梅梅", b.receivename);
 		assertEquals("西城区", b.county);
+	}
+
+	@Test
+	public void areaWheelKeepsTheDistrictOfTheCityChosenLast() throws Exception {
+		login();
+		phone.tap("list07");
+		phone.tap("add");
+		phone.tap("areaEdit");
+		spin("country", 2);
+		WheelView city = (WheelView) phone.find("city", 0);
+		// 深圳市的区县还在路上时又回到已载入的广州市
+		city.setCurrentItem(1);
+		phone.replies();
+		city.setCurrentItem(0);
+		phone.tap("city_sure");
+		assertEquals("广东省广州市天河区", text("areaEdit"));
+		// 宁波市的区县还没到就点了确定：不带上杭州市的区县
+		phone.tap("areaEdit");
+		spin("country", 3);
+		View sure = phone.find("city_sure", 0);
+		((WheelView) phone.find("city", 0)).setCurrentItem(1);
+		sure.performClick();
+		phone.settle();
+		assertEquals("浙江省宁波市", text("areaEdit"));
+	}
+
+	@Test
+	public void shopTypeKeepsTheChildOfTheParentChosenLast() throws Exception {
+		// 刚启动的应用还没有店铺分类
+		App.shopType1 = null;
+		login();
+		phone.tap("list03");
+		phone.tap("shop_type");
+		spin("shoptype1", 2);
+		WheelView parent = (WheelView) phone.find("shoptype1", 0);
+		// 购物的子类还在路上时又回到已载入的休闲娱乐
+		parent.setCurrentItem(1);
+		phone.replies();
+		parent.setCurrentItem(2);
+		phone.tap("shop_type_sure");
+		assertEquals("店铺类型：休闲娱乐——KTV", text("shop_type_text"));
+		// 丽人的子类还没到就点了确定：不带上美食的子类
+		phone.tap("shop_type");
+		View sure = phone.find("shop_type_sure", 0);
+		((WheelView) phone.find("shoptype1", 0)).setCurrentItem(3);
+		sure.performClick();
+		phone.settle();
+		assertEquals("店铺类型：丽人——", text("shop_type_text"));
 	}
 
 	@Test

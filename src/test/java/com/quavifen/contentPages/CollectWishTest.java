@@ -1,5 +1,6 @@
 package com.quavifen.contentPages;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -127,6 +129,21 @@ public class CollectWishTest {
 		assertEquals(before + 1, mine("wishes"));
 		phone.back();
 		assertEquals(phone.top().getString(R.string.user_wish, (before + 1) + ""), text("wishNum"));
+	}
+
+	@Test
+	public void wishListResumedWhileStillLoadingLeavesNoWaitOpen() throws Exception {
+		main(2001, "北京");
+		member();
+		phone.tap("wish");
+		ActivityController<? extends Activity> screen = phone.stack.get(phone.stack.size() - 1);
+		// 关屏又亮屏两次，头一次的载入还没回来（回复很快，做三回）
+		for (int i = 0; i < 3; i++) {
+			screen.pause().resume();
+			screen.pause().resume();
+			phone.settle();
+		}
+		assertEquals(1, phone.windows().size());
 	}
 
 	@Test
