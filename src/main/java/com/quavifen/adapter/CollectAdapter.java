@@ -295,9 +295,10 @@ public class CollectAdapter extends BaseExpandableListAdapter {
 
     /**
      * Marks shops as loaded even for an empty list. The incoming rows are copied into the
-     * adapter's own list and every tick is reset to unticked.
+     * adapter's own list and every tick is reset to unticked. The adapter's lock keeps the
+     * delete and book tasks from reading the lists while they are replaced.
      */
-    public void updateShops(ArrayList<CollectShopListBean> shops) {
+    public synchronized void updateShops(ArrayList<CollectShopListBean> shops) {
         shops_finished = true;
         this.shops.clear();
         this.shops.addAll(shops);
@@ -311,7 +312,7 @@ public class CollectAdapter extends BaseExpandableListAdapter {
     /**
      * Same as updateShops, applied to the goods group.
      */
-    public void updateGoods(ArrayList<CollectGoodsListBean> goods) {
+    public synchronized void updateGoods(ArrayList<CollectGoodsListBean> goods) {
         goods_finished = true;
         this.goods.clear();
         this.goods.addAll(goods);
@@ -440,14 +441,16 @@ public class CollectAdapter extends BaseExpandableListAdapter {
             // Positions are collected from the highest index down, so onPostExecute can remove
             // rows without shifting the indices still waiting to be removed. For example, ticks at
             // 1 and 3 give positions [3, 1].
-            for (int i = shops.size() - 1; i > -1; i--) {
-                if (shops_select.get(i)) {
-                    shops_position.add(i);
-                    if (!TextUtils.isEmpty(shops_ids)) {
-                        shops_ids += ",";
+            synchronized (CollectAdapter.this) {
+                for (int i = shops.size() - 1; i > -1; i--) {
+                    if (shops_select.get(i)) {
+                        shops_position.add(i);
+                        if (!TextUtils.isEmpty(shops_ids)) {
+                            shops_ids += ",";
+                        }
+                        // Shops are deleted by sid, while booking uses id.
+                        shops_ids += shops.get(i).sid;
                     }
-                    // Shops are deleted by sid, while booking uses id.
-                    shops_ids += shops.get(i).sid;
                 }
             }
 
@@ -471,14 +474,16 @@ public class CollectAdapter extends BaseExpandableListAdapter {
             //商品
             goods_position = new ArrayList<Integer>();
             String goods_ids = "";
-            for (int i = goods.size() - 1; i > -1; i--) {
-                if (goods_select.get(i)) {
-                    goods_position.add(i);
-                    if (!TextUtils.isEmpty(goods_ids)) {
-                        goods_ids += ",";
+            synchronized (CollectAdapter.this) {
+                for (int i = goods.size() - 1; i > -1; i--) {
+                    if (goods_select.get(i)) {
+                        goods_position.add(i);
+                        if (!TextUtils.isEmpty(goods_ids)) {
+                            goods_ids += ",";
+                        }
+                        // Goods are deleted by cid.
+                        goods_ids += goods.get(i).cid;
                     }
-                    // Goods are deleted by cid.
-                    goods_ids += goods.get(i).cid;
                 }
             }
 
@@ -580,25 +585,27 @@ public class CollectAdapter extends BaseExpandableListAdapter {
 
             // A null list means the task came from BookSelect. A non-null list holds the positions
             // given to the constructor.
-            if (shops_position == null) {
-                shops_position = new ArrayList<Integer>();
+            synchronized (CollectAdapter.this) {
+                if (shops_position == null) {
+                    shops_position = new ArrayList<Integer>();
 
-                for (int i = shops.size() - 1; i > -1; i--) {
-                    if (shops_select.get(i)) {
-                        shops_position.add(i);
+                    for (int i = shops.size() - 1; i > -1; i--) {
+                        if (shops_select.get(i)) {
+                            shops_position.add(i);
+                            if (!TextUtils.isEmpty(shops_ids)) {
+                                shops_ids += ",";
+                            }
+                            shops_ids += shops.get(i).id;
+                        }
+
+                    }
+                } else {
+                    for (int i = 0; i < shops_position.size(); i++) {
                         if (!TextUtils.isEmpty(shops_ids)) {
                             shops_ids += ",";
                         }
-                        shops_ids += shops.get(i).id;
+                        shops_ids += shops.get(shops_position.get(i)).id;
                     }
-
-                }
-            } else {
-                for (int i = 0; i < shops_position.size(); i++) {
-                    if (!TextUtils.isEmpty(shops_ids)) {
-                        shops_ids += ",";
-                    }
-                    shops_ids += shops.get(shops_position.get(i)).id;
                 }
             }
 
@@ -619,23 +626,25 @@ public class CollectAdapter extends BaseExpandableListAdapter {
 
             //商品
             String goods_ids = "";
-            if (goods_position == null) {
-                goods_position = new ArrayList<Integer>();
-                for (int i = goods.size() - 1; i > -1; i--) {
-                    if (goods_select.get(i)) {
-                        goods_position.add(i);
+            synchronized (CollectAdapter.this) {
+                if (goods_position == null) {
+                    goods_position = new ArrayList<Integer>();
+                    for (int i = goods.size() - 1; i > -1; i--) {
+                        if (goods_select.get(i)) {
+                            goods_position.add(i);
+                            if (!TextUtils.isEmpty(goods_ids)) {
+                                goods_ids += ",";
+                            }
+                            goods_ids += goods.get(i).id;
+                        }
+                    }
+                } else {
+                    for (int i = 0; i < goods_position.size(); i++) {
                         if (!TextUtils.isEmpty(goods_ids)) {
                             goods_ids += ",";
                         }
-                        goods_ids += goods.get(i).id;
+                        goods_ids += goods.get(goods_position.get(i)).id;
                     }
-                }
-            } else {
-                for (int i = 0; i < goods_position.size(); i++) {
-                    if (!TextUtils.isEmpty(goods_ids)) {
-                        goods_ids += ",";
-                    }
-                    goods_ids += goods.get(goods_position.get(i)).id;
                 }
             }
 

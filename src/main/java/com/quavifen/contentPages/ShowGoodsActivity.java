@@ -154,37 +154,41 @@ public class ShowGoodsActivity extends Activity implements View.OnClickListener 
 
 		httppost.setEntity(mpEntity);
 		System.out.println("executing request " + httppost.getRequestLine());
-		HttpResponse response = httpclient.execute(httppost);
-		HttpEntity resEntity = response.getEntity();
+		// 出错时也关掉连接
+		try {
+			HttpResponse response = httpclient.execute(httppost);
+			HttpEntity resEntity = response.getEntity();
 		
-		System.out.println(response.getStatusLine());
-		String json = "";
-		String path = "";
-		if (resEntity != null) {
-			 String str =  EntityUtils.toString(resEntity,"utf-8");
-			 json = str;
-			try {
-				json = URLDecoder.decode(Algorithm.DesDecrypt(str,"YOUR_DES_KEY"), "UTF-8");
-				Log.d("debug", "json==+>"+json);
-			} catch (Exception e) {
-				System.out.println("解密--------------------服务器传递回来的数据 ---------------------失败");
+			System.out.println(response.getStatusLine());
+			String json = "";
+			String path = "";
+			if (resEntity != null) {
+				 String str =  EntityUtils.toString(resEntity,"utf-8");
+				 json = str;
+				try {
+					json = URLDecoder.decode(Algorithm.DesDecrypt(str,"YOUR_DES_KEY"), "UTF-8");
+					Log.d("debug", "json==+>"+json);
+				} catch (Exception e) {
+					System.out.println("解密--------------------服务器传递回来的数据 ---------------------失败");
+				}
+				try {
+					JSONObject p = new JSONObject(json);
+					path = p.getInt("total")+"";
+					// 上传失败时 error 是出错说明，不是图片地址
+					imgUrl = path.equals("1") ? p.getString("error") : null;
+				} catch (Exception e) {
+					e.printStackTrace();
+					imgUrl = null;
+				}
 			}
-			try {
-				JSONObject p = new JSONObject(json);
-				path = p.getInt("total")+"";
-				// 上传失败时 error 是出错说明，不是图片地址
-				imgUrl = path.equals("1") ? p.getString("error") : null;
-			} catch (Exception e) {
-				e.printStackTrace();
-				imgUrl = null;
-			}
-		}
 
-		if (resEntity != null) {
-			resEntity.consumeContent();
+			if (resEntity != null) {
+				resEntity.consumeContent();
+			}
+			return path;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
-		httpclient.getConnectionManager().shutdown();
-		return path;
 	}
 	
 	private static class Myhandler extends Handler{

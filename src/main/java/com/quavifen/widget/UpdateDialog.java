@@ -100,18 +100,21 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 	private Runnable mdownApkRunnable = new Runnable() {
 		@Override
 		public void run() {
+			HttpURLConnection network = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				// 获取远程文件的地址
 				URL url = new URL(apkUrl);
 				// 打开网络链接
-				HttpURLConnection network = (HttpURLConnection) url
+				network = (HttpURLConnection) url
 						.openConnection();
 				// 建立连接
 				network.connect();
 				int numread;
 				// 获得文件大小
 				int length = network.getContentLength();
-				InputStream is = network.getInputStream();
+				is = network.getInputStream();
 
 				// 判断文件目录是否存在
 				File file = new File(savePath);
@@ -120,7 +123,7 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 				}
 				String apkFile = saveFileName;
 				File ApkFile = new File(apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				fos = new FileOutputStream(ApkFile);
 				int count = 0;
 				byte buf[] = new byte[1024];
 				do {
@@ -138,14 +141,26 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 					}
 					fos.write(buf, 0, numread);
 				} while (!interceptFlag);// 点击取消就停止下载
-				fos.close();
-				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(DOWN_ERROR);
 			} catch (IOException e) {
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(DOWN_ERROR);
+			} finally {
+				// 下载出错时也关掉文件、输入流和连接
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+				}
+				if (network != null) {
+					network.disconnect();
+				}
 			}
 		}
 	};
