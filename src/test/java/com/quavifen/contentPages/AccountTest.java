@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 登录/退出、J15 注册、J16 找回和修改密码、个人资料、J17 会员中心、J19 我的反馈、J20 易币和积分 */
+/** 登录/退出、注册、找回和修改密码、个人资料、会员中心、我的反馈、易币和积分 */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private Phone phone;

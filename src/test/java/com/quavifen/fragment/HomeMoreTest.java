@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J4 推荐商家、J5 分类条和搜索、J6 签到和自动登录、J7 版本检查、J28 更多 */
+/** 推荐商家、分类条和搜索、签到和自动登录、版本检查、更多 */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMoreTest {
 	private Phone phone;

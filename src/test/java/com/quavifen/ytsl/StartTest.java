@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J1 启动、J2 选城市、J3 主界面 */
+/** 启动、选城市、主界面 */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private Phone phone;
