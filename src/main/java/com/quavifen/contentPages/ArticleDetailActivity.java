@@ -3,6 +3,7 @@ package com.quavifen.contentPages;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -61,7 +62,7 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
 
 		mWebView = (WebView) findViewById(R.id.web);
 		// Transparent background, so the layout behind shows through the article HTML.
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
 		pic = (ImageView) findViewById(R.id.pic);

@@ -1,6 +1,7 @@
 package com.quavifen.contentPages;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -32,7 +33,7 @@ public class RuleActivity extends Activity {
 	        
 	        mWebView = (WebView) findViewById(R.id.web);
 	        // Color 0 is fully transparent, so the layout background shows through.
-	        mWebView.setBackgroundColor(0);
+	        mWebView.setBackgroundColor(Color.TRANSPARENT);
 	        WebSettings mWebSettings = mWebView.getSettings();
 	        mWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 	        

@@ -1,5 +1,6 @@
 package com.quavifen.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class BottomPage6 extends Fragment implements View.OnClickListener,Compou
 		view.findViewById(R.id.more06).setOnClickListener(this);
 		view.findViewById(R.id.more07).setOnClickListener(this);
 	
-		sp=getActivity().getSharedPreferences("setting", 0);
+		sp=getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
 		voice=(CheckBox) view.findViewById(R.id.voice);
 		voice.setOnCheckedChangeListener(this);
 		voice.setChecked(sp.getBoolean("voice", false));

@@ -50,7 +50,7 @@ public class WelcomeActivity extends Activity
 			@Override
 			public void run()
 			{
-				preferences = getSharedPreferences("version", 0);
+				preferences = getSharedPreferences("version", MODE_PRIVATE);
 
 				// The key includes the app version and defaults to true, so the guide shows once
 				// per installed version. The flag is cleared before the guide starts.

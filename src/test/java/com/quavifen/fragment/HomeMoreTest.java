@@ -2,6 +2,7 @@ package com.quavifen.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class HomeMoreTest {
 
 	/** 选过北京、看过引导后启动，到主界面的首页 */
 	private MainActivity main() throws Exception {
-		app.getSharedPreferences("version", 0).edit().putBoolean("version" + app.getVersion(), false).commit();
+		app.getSharedPreferences("version", Context.MODE_PRIVATE).edit().putBoolean("version" + app.getVersion(), false).commit();
 		CityBean city = new CityBean();
 		city.cityid = 2001;
 		city.abc = "B";
@@ -244,7 +245,7 @@ public class HomeMoreTest {
 
 		boolean voice = ((CheckBox) phone.find("voice", 0)).isChecked();
 		phone.tap("more05");
-		assertEquals(!voice, app.getSharedPreferences("setting", 0).getBoolean("voice", voice));
+		assertEquals(!voice, app.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("voice", voice));
 
 		phone.tap("more03");
 		assertEquals(string(R.string.version) + "1.0", text("version"));
