@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -83,7 +82,7 @@ public class ArticleListFragment extends Fragment implements View.OnClickListene
 
     private void initView()
 	{
-		((Button) view.findViewById(R.id.back)).setOnClickListener(this);
+		view.findViewById(R.id.back).setOnClickListener(this);
 
 		mListView = (ListView) view.findViewById(R.id.list);
 

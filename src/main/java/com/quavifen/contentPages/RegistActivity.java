@@ -86,8 +86,8 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 			business = (EditText) findViewById(R.id.business);
 			group = (RadioGroup) findViewById(R.id.radiogroup);
 
-			layout01 = (LinearLayout) findViewById(R.id.layout01);
-			layout02 = (LinearLayout) findViewById(R.id.layout02);
+			layout01 = findViewById(R.id.layout01);
+			layout02 = findViewById(R.id.layout02);
 
 			regist_cn = (LinearLayout) findViewById(R.id.regist_cn);
 			regist_tw = (LinearLayout) findViewById(R.id.regist_tw);

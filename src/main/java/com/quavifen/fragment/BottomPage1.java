@@ -198,9 +198,9 @@ public class BottomPage1 extends Fragment implements View.OnClickListener {
 		getMenuWidth();
 		gridview = (MyGridView) view.findViewById(R.id.gridviw);
 		gridview.setExpanded(true);
-		nodata = (View) view.findViewById(R.id.nodata);
-		error = (View) view.findViewById(R.id.error);
-		data = (View) view.findViewById(R.id.data);
+		nodata = view.findViewById(R.id.nodata);
+		error = view.findViewById(R.id.error);
+		data = view.findViewById(R.id.data);
 
 		error.setOnClickListener(this);
 		qiandao = (TextView) view.findViewById(R.id.qiandao);

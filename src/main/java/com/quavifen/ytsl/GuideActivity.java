@@ -37,7 +37,7 @@ public class GuideActivity extends Activity implements OnPageChangeListener,
 		pager.setOnPageChangeListener(this);
 		pager.setOnFinishListener(this);
 		
-		((ImageView)findViewById(R.id.text03)).setOnClickListener(new OnClickListener()
+		findViewById(R.id.text03).setOnClickListener(new OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
