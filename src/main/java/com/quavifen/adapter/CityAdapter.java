@@ -57,7 +57,7 @@ public class CityAdapter extends BaseAdapter {
 		}
 		String cur_section = getSection(position);
 		String pre_section = getSection(position-1);
-		if (cur_section.equals(LetterView.b[0])) {
+		if (cur_section.equals(LetterView.letters[0])) {
 			cur_section = context.getString(R.string.locate_city);
 		}
 		// A header shows only where the section changes from the row above. Row 0 always differs
@@ -100,13 +100,13 @@ public class CityAdapter extends BaseAdapter {
 	
 	/**
 	 * Negative positions return "-1", which matches no row. Position 0 always maps to
-	 * LetterView.b[0] whatever its abc value.
+	 * LetterView.letters[0] whatever its abc value.
 	 */
 	private String getSection(int position){
 		if (position < 0) {
 			return "-1";
 		}else if (position == 0) {
-			return LetterView.b[0];
+			return LetterView.letters[0];
 		}else {
 			return LetterView.getSection(list.get(position).abc);
 		}

@@ -9,11 +9,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * 城市列表右侧的竖排字母索引条。b[0] 是“定位城市”一节的键，其余是 A–Z 和放其他字符的 #。
+ * 城市列表右侧的竖排字母索引条。letters[0] 是“定位城市”一节的键，其余是 A–Z 和放其他字符的 #。
  * 手指按下或滑动到某个字母时通知监听者。
  */
 public class LetterView extends View {
-	public static String[] b = { "定位", "A", "B", "C", "D", "E", "F", "G", "H",
+	public static String[] letters = { "定位", "A", "B", "C", "D", "E", "F", "G", "H",
 			"I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U",
 			"V", "W", "X", "Y", "Z", "#" };
 
@@ -33,12 +33,12 @@ public class LetterView extends View {
 	 */
 	public static String getSection(String abc) {
 		String upper = abc.toUpperCase();
-		for (int i = 1; i < b.length - 1; i++) {
-			if (upper.startsWith(b[i])) {
-				return b[i];
+		for (int i = 1; i < letters.length - 1; i++) {
+			if (upper.startsWith(letters[i])) {
+				return letters[i];
 			}
 		}
-		return b[b.length - 1];
+		return letters[letters.length - 1];
 	}
 
 	public void setOnLetterChangeListener(
@@ -53,10 +53,10 @@ public class LetterView extends View {
 			canvas.drawColor(0x40000000);
 		}
 		int width = getWidth();
-		float singleHeight = (float) getHeight() / b.length;
-		for (int i = 0; i < b.length; i++) {
+		float singleHeight = (float) getHeight() / letters.length;
+		for (int i = 0; i < letters.length; i++) {
 			paint.setColor(i == choose ? Color.RED : 0xFF646464);
-			canvas.drawText(b[i], width / 2, singleHeight * (i + 1)
+			canvas.drawText(letters[i], width / 2, singleHeight * (i + 1)
 					- (singleHeight - paint.getTextSize()) / 2, paint);
 		}
 	}
@@ -64,11 +64,11 @@ public class LetterView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// 按纵坐标算出第几个字母
-		int index = (int) (event.getY() / getHeight() * b.length);
+		int index = (int) (event.getY() / getHeight() * letters.length);
 		if (index < 0) {
 			index = 0;
-		} else if (index >= b.length) {
-			index = b.length - 1;
+		} else if (index >= letters.length) {
+			index = letters.length - 1;
 		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
@@ -76,7 +76,7 @@ public class LetterView extends View {
 			if (index != choose) {
 				choose = index;
 				if (onLetterChangeListener != null) {
-					onLetterChangeListener.onLetterChange(b[index]);
+					onLetterChangeListener.onLetterChange(letters[index]);
 				}
 				invalidate();
 			}

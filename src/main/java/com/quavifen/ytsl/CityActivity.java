@@ -275,7 +275,7 @@ public class CityActivity extends Activity implements OnClickListener,
 
 	/**
 	 * Position -1 returns the "-1" sentinel, which never equals a real section. This makes index 0
-	 * always start a section, keyed by LetterView.b[0].
+	 * always start a section, keyed by LetterView.letters[0].
 	 */
 	private String getSection(int position)
 	{
@@ -285,7 +285,7 @@ public class CityActivity extends Activity implements OnClickListener,
 		}
 		else if (position == 0)
 		{
-			return LetterView.b[0];
+			return LetterView.letters[0];
 		}
 
 		return LetterView.getSection(cities.get(position).abc);
@@ -396,7 +396,7 @@ public class CityActivity extends Activity implements OnClickListener,
 			{
 				// Sorting by abc keeps each letter's cities together, so one section entry per
 				// letter is enough. Example: if positions 1 and 2 map to "A" and 3 to "B", section
-				// becomes {b[0]:0, "A":1, "B":3}.
+				// becomes {letters[0]:0, "A":1, "B":3}.
 				Collections.sort(tuan_cities, new SortByAbc());
 				synchronized (cities)
 				{
