@@ -295,16 +295,16 @@ public class App extends Application {
 	
 	public  CityBean getCity(){
 		SharedPreferences preferences=getSharedPreferences("selected_city", Context.MODE_PRIVATE); 
-		CityBean temp=null;
+		CityBean city=null;
 		if(preferences.contains("cityid") && preferences.contains("abc") && preferences.contains("cityname")){
-			temp=new CityBean();
-			temp.cityid=preferences.getInt("cityid", -1);
-			temp.abc=preferences.getString("abc", null);
-			temp.name=preferences.getString("cityname", null);
-		    if(temp.cityid==-1||temp.abc==null||temp.name==null||temp.abc.trim().equals("")||temp.name.trim().equals("")) temp=null;
+			city=new CityBean();
+			city.cityid=preferences.getInt("cityid", -1);
+			city.abc=preferences.getString("abc", null);
+			city.name=preferences.getString("cityname", null);
+		    if(city.cityid==-1||city.abc==null||city.name==null||city.abc.trim().equals("")||city.name.trim().equals("")) city=null;
 		}
 		
-		return temp;
+		return city;
 	}
 	
 	

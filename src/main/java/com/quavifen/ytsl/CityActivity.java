@@ -345,19 +345,19 @@ public class CityActivity extends Activity implements OnClickListener,
 			}
 			handler.post(new DataHandler(5));
 
-			String city3 = Parse.ParseLocation(HttpTookit.doGet(
+			String cityName = Parse.ParseLocation(HttpTookit.doGet(
 					UrlAddr.GetLocation(), false));
 			citys = App.msg;
-			if (city3 != null)
+			if (cityName != null)
 			{
 				handler.post(new DataHandler(6));
 				// The R.string.shi text is stripped from the located name before it is used as the
 				// city lookup key.
-				city3 = city3.replaceAll(
+				cityName = cityName.replaceAll(
 						CityActivity.this.getResources().getString(R.string.shi),
 						"");
 				ArrayList<CityBean> beans = Parse.parseCityList(HttpTookit.doGet(
-						UrlAddr.getCity(0, city3), true));
+						UrlAddr.getCity(0, cityName), true));
 
 				// A non-empty result takes its first match. An empty result becomes a cityid 0
 				// placeholder carrying the raw name. A null result leaves locate null, so row 0
@@ -371,7 +371,7 @@ public class CityActivity extends Activity implements OnClickListener,
 				{
 					locate = new CityBean();
 					locate.cityid = 0;
-					locate.name = city3;
+					locate.name = cityName;
 				}
 			}
 			synchronized (cities)
