@@ -107,11 +107,11 @@ public class ArticleListFragment extends Fragment implements View.OnClickListene
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Intent intent = new Intent(getActivity(), ArticleDetailActivity.class);
-				intent.putExtra("id", arrayList.get(arg2).id);
-				intent.putExtra("pic", arrayList.get(arg2).pic);
+				intent.putExtra("id", arrayList.get(position).id);
+				intent.putExtra("pic", arrayList.get(position).pic);
 				startActivity(intent);
 			}
 		});

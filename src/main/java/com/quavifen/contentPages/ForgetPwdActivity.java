@@ -165,7 +165,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener{
 		timeLeftInS = timeTotalInS;
 		clock.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
 					@Override
-					public void onChronometerTick(Chronometer arg0) {
+					public void onChronometerTick(Chronometer chronometer) {
 						if (timeLeftInS <= 0) {
 							// finish
 							clock.stop();

@@ -266,7 +266,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 	 */
 	DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
-		public void onDateSet(DatePicker arg0, int year, int month, int day) {
+		public void onDateSet(DatePicker view, int year, int month, int day) {
 			brithday.setText(new StringBuilder().append(year).append("-")
 					.append((month + 1)).append("-").append(day));
 		}

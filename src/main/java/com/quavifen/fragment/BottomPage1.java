@@ -214,13 +214,13 @@ public class BottomPage1 extends Fragment implements View.OnClickListener {
 
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(getActivity(),
 						ShopDetailsActivity.class);
 				// The shop id is passed as a string extra.
 				intent.putExtra("id",
-						arrayList.get(arg2).id + "");
+						arrayList.get(position).id + "");
 				startActivity(intent);
 			}
 		});
