@@ -732,31 +732,31 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void handleMessage(Message msg) {
-			RegistActivity pswActivity = mActivity.get();
+			RegistActivity activity = mActivity.get();
 			switch (msg.what) {
 			case 0:
-				dialog = new LoadingDialog(pswActivity);
+				dialog = new LoadingDialog(activity);
 				dialog.show();
 				break;
 			case 1:
 				dialog.cancel();
-				Toast.makeText(pswActivity, R.string.error, Toast.LENGTH_SHORT)
+				Toast.makeText(activity, R.string.error, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 2:
 				dialog.cancel();
-				Toast.makeText(pswActivity, pswActivity.bean.error,
+				Toast.makeText(activity, activity.bean.error,
 						Toast.LENGTH_SHORT).show();
-				pswActivity.finish();
+				activity.finish();
 				break;
 			case 3:
 				dialog.cancel();
-				Toast.makeText(pswActivity, pswActivity.bean.error,
+				Toast.makeText(activity, activity.bean.error,
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				dialog.cancel();
-				Toast.makeText(pswActivity, errors, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, errors, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
