@@ -30,13 +30,13 @@ public final class HttpTookit {
     /**
      * 发送GET请求方法(GetMethod)
      *
-     * @param method  请求地址
-     * @param showErrorMsg  是否解密响应内容
+     * @param url  请求地址
+     * @param decrypt  是否解密响应内容
      */
-    public static String doGet(String method, boolean showErrorMsg) {
+    public static String doGet(String url, boolean decrypt) {
     	
     	
-        return doGet(new GetMethod(method), showErrorMsg);
+        return doGet(new GetMethod(url), decrypt);
     }
     
    
@@ -45,7 +45,7 @@ public final class HttpTookit {
      *
      * @param method        GetMethod
      */
-    public static String doGet(GetMethod method, boolean showErrorMsg) {
+    public static String doGet(GetMethod method, boolean decrypt) {
         String response = null;
         HttpClient client = new HttpClient();
         
@@ -64,7 +64,7 @@ public final class HttpTookit {
          			stringBuffer.append(str);
          		 }
          		 response = stringBuffer.toString();  
-         		 if(showErrorMsg){         			 
+         		 if(decrypt){         			 
          			 response = Algorithm.DesDecrypt(response,"YOUR_KEY");   
          			 response = URLDecoder.decode(response, "UTF-8");
          		 }
@@ -83,13 +83,13 @@ public final class HttpTookit {
                 Log.d("", method.getURI() + "");
                 
                 String queryString = method.getQueryString();
-                if (showErrorMsg && queryString != null && !queryString.equals("")) {
+                if (decrypt && queryString != null && !queryString.equals("")) {
                     String  args[] = queryString.split("&");
                     HashMap<String, String> arguments = new HashMap<String, String>();
                     for (String arg : args) {
-                        String i[] = arg.split("=");
-                         if ( i != null && i.length == 2){
-                        	 arguments .put(i[0],i[1]);
+                        String pair[] = arg.split("=");
+                         if ( pair != null && pair.length == 2){
+                        	 arguments .put(pair[0],pair[1]);
                          }                       
                     }                    
                     Log.e(LOG_TAG, "===================== Params ======================");
@@ -111,7 +111,7 @@ public final class HttpTookit {
         return response;
     }
     
-    public static String doPost(String UrlAddress, Map<String, String> args, boolean showRes, Part... parts) {
+    public static String doPost(String UrlAddress, Map<String, String> args, boolean decrypt, Part... parts) {
         Log.e(LOG_TAG, "====doPost================ UrlAddress ========method=======");
         Log.d("", UrlAddress + "");
         
@@ -128,16 +128,16 @@ public final class HttpTookit {
             method.setRequestEntity(new MultipartRequestEntity(parts, method.getParams()));
         }
         
-        return doPost(method, showRes);
+        return doPost(method, decrypt);
     }
     
     /**
      * 发送POST请求
      * @param method  {@link PostMethod}对象
-     * @param showErrorMsg 是否解密响应内容
+     * @param decrypt 是否解密响应内容
      * @return 响应内容，失败时为 null
      */
-    public static String doPost(PostMethod method, boolean showErrorMsg) {
+    public static String doPost(PostMethod method, boolean decrypt) {
         String response = null;
         HttpClient client = new HttpClient();
         method.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");
@@ -161,7 +161,7 @@ public final class HttpTookit {
 		     			stringBuffer.append(str);
 		     		 }
 		     		response = stringBuffer.toString();  
-		     		if(showErrorMsg){
+		     		if(decrypt){
 		     			response =  Algorithm.DesDecrypt(response,"YOUR_KEY");//解密经过加密传输的数据
 		     			response = URLDecoder.decode(response, "UTF-8");
 		     		}
