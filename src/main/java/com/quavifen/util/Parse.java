@@ -484,12 +484,12 @@ public class Parse {
 	    		GoodsDetailsBean.GoodsPropertyBean goodsPropertyBean = new GoodsDetailsBean.GoodsPropertyBean();
 	    		goodsPropertyBean.sku_position = -1;
 	    		goodsPropertyBean.shoppropertyname = objectgoodsproperty.getString("shoppropertyname");
-				JSONArray array2=objectgoodsproperty.getJSONArray("goodsproperty");
+				JSONArray propertyArray=objectgoodsproperty.getJSONArray("goodsproperty");
 				  
 				goodsPropertyBean.goodsproperty = new ArrayList<GoodsDetailsBean.PropertyBean>();
 				
-				for (int j = 0; j < array2.length(); j++) {
-					JSONObject objectsproperty = array2.getJSONObject(j);
+				for (int j = 0; j < propertyArray.length(); j++) {
+					JSONObject objectsproperty = propertyArray.getJSONObject(j);
 					GoodsDetailsBean.PropertyBean propertyBean = new GoodsDetailsBean.PropertyBean();
 					propertyBean.ciaid = objectsproperty.getString("ciaid");
 					propertyBean.value = objectsproperty.getString("value");
@@ -921,21 +921,21 @@ public class Parse {
     public static ArrayList<AreaBean> parseArea(String json){
     	ArrayList<AreaBean> list = new ArrayList<AreaBean>();
     	try {
-    		JSONObject jsonObject1 = new JSONObject(json);
+    		JSONObject jsonObject = new JSONObject(json);
     		// Reading "data" as a string and then reparsing it accepts both a real JSON array and
     		// an array encoded as a JSON string, since getString turns a nested array back into
     		// its text.
-    		String data = jsonObject1.getString("data");
+    		String data = jsonObject.getString("data");
     		JSONArray array = new JSONArray(data);
     		for (int i = 0; i < array.length(); i++) {
-    			JSONObject jsonObject2 = array.getJSONObject(i);
+    			JSONObject object = array.getJSONObject(i);
     			AreaBean areaBean = new AreaBean();
     			// The id arrives as text and is parsed with Integer.valueOf, so "12" gives 12. A
     			// non-numeric id throws and the whole list becomes null.
-    			areaBean.areaID = Integer.valueOf(jsonObject2.getString("id"));
-    			areaBean.areaName = jsonObject2.getString("name");
-    			areaBean.parentID = jsonObject2.getInt("parentid");
-    			areaBean.abc = jsonObject2.getString("abc");
+    			areaBean.areaID = Integer.valueOf(object.getString("id"));
+    			areaBean.areaName = object.getString("name");
+    			areaBean.parentID = object.getInt("parentid");
+    			areaBean.abc = object.getString("abc");
     			list.add(areaBean);
     		}
     			
@@ -953,11 +953,11 @@ public class Parse {
     	OfflineOrderBean bean = new OfflineOrderBean();
     	try {
 			JSONArray array = new JSONObject(json).getJSONArray("data");
-			JSONObject jsonObject2 = array.getJSONObject(0);
-			bean.oprice = jsonObject2.getString("oprice");
-			bean.orderid = jsonObject2.getString("orderid");
-			bean.status = jsonObject2.getInt("status");
-			bean.twopic = jsonObject2.getString("twopic");
+			JSONObject object = array.getJSONObject(0);
+			bean.oprice = object.getString("oprice");
+			bean.orderid = object.getString("orderid");
+			bean.status = object.getInt("status");
+			bean.twopic = object.getString("twopic");
 		} catch (Exception e) {
 			bean = null;
 		}
@@ -971,11 +971,11 @@ public class Parse {
     	// Returns null when the reply cannot be parsed or its first element has no "paytype".
     	String string = null;
     	try {
-			JSONObject jsonObject1 = new JSONObject(json);
-			String data = jsonObject1.getString("data");
+			JSONObject jsonObject = new JSONObject(json);
+			String data = jsonObject.getString("data");
 			JSONArray array = new JSONArray(data);
-			JSONObject jsonObject2 = array.getJSONObject(0);
-			string = jsonObject2.getString("paytype");
+			JSONObject object = array.getJSONObject(0);
+			string = object.getString("paytype");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -989,19 +989,19 @@ public class Parse {
     public static ArrayList<SendModeBean> parseSendMode(String json){
     	ArrayList<SendModeBean> beans = new ArrayList<SendModeBean>();
     	try {
-			JSONObject jsonObject1 = new JSONObject(json);
-			String data = jsonObject1.getString("data");
+			JSONObject jsonObject = new JSONObject(json);
+			String data = jsonObject.getString("data");
 			JSONArray array = new JSONArray(data);
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject jsonObject2 = array.getJSONObject(i);
+				JSONObject object = array.getJSONObject(i);
 				SendModeBean bean = new SendModeBean();
-				bean.SendType = jsonObject2.getString("SendType");
-				bean.SendName = jsonObject2.getString("SendName");
-				bean.Remark = jsonObject2.getString("Remark");
+				bean.SendType = object.getString("SendType");
+				bean.SendName = object.getString("SendName");
+				bean.Remark = object.getString("Remark");
 				// Entries with SendType "1" need no "fee" key and keep the bean's own fee value.
 				// Every other type must have one, or the whole list is null.
 				if (!bean.SendType.equals("1")) {
-					bean.fee = jsonObject2.getString("fee");
+					bean.fee = object.getString("fee");
 				}
 				beans.add(bean);
 			}
@@ -1138,13 +1138,13 @@ public class Parse {
 			bean = new TotalPriceBean();
 			JSONObject jsonObject = new JSONObject(json);
 			JSONArray array = jsonObject.getJSONArray("data");
-			JSONObject jsonObject2 = array.getJSONObject(0);
-			bean.totalPrice = jsonObject2.getDouble("totalPrice");
-			bean.totaleFunds = jsonObject2.getDouble("totaleFunds");
-			bean.totalFee = jsonObject2.getDouble("totalFee");
-			bean.totalWeight = jsonObject2.getDouble("totalWeight");
-			bean.status = jsonObject2.getInt("status");
-			bean.msg = jsonObject2.getString("msg");
+			JSONObject object = array.getJSONObject(0);
+			bean.totalPrice = object.getDouble("totalPrice");
+			bean.totaleFunds = object.getDouble("totaleFunds");
+			bean.totalFee = object.getDouble("totalFee");
+			bean.totalWeight = object.getDouble("totalWeight");
+			bean.status = object.getInt("status");
+			bean.msg = object.getString("msg");
 		} catch (Exception e) {
 			bean = null;
 		}
