@@ -638,7 +638,7 @@ public class Parse {
 				bean.flag = object.getInt("flag");
 				bean.source =object.getString("source");
 				// Each record's balance is formatted to two decimals, so 3 becomes "3.00", with
-				// the same locale rule as at login.
+				// the default locale's decimal mark (login and user info use Locale.CHINA).
 				bean.funds=String.format("%.2f", object.getDouble("funds"));
 				beans.add(bean);
 			}
