@@ -5,7 +5,7 @@ package com.quavifen.bean;
  */
 public class CollectGoodsListBean {
 	
-	public String cid;				//登陆用户uid
+	public String cid;				//收藏记录id
 	public String id;               //商品id
 	public String name;
 	public String imgurl;
