@@ -323,7 +323,7 @@ public class MainActivity extends TabActivity implements OnClickListener
 					getApplicationContext(),
 					getResources().getString(R.string.doublepresstoexit),
 					Toast.LENGTH_SHORT).show();
-			exit.doExitInThreeSecond();
+			exit.doExitInOneSecond();
 		}
 	}
 
@@ -344,7 +344,7 @@ public class MainActivity extends TabActivity implements OnClickListener
 		 * isExit stays true for 1000 ms. A second back inside that window finishes the activity
 		 * and ends the process.
 		 */
-		public void doExitInThreeSecond()
+		public void doExitInOneSecond()
 		{
 			isExit = true;
 			HandlerThread thread = new HandlerThread("doTask");
