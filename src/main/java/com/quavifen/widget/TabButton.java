@@ -18,23 +18,23 @@ public class TabButton extends LinearLayout
 	 * @param context  上下文关系
 	 * @param img_btn  图片资源
 	 * @param text_btn 文字按钮
-	 * @param layoutWeight  按钮宽度
+	 * @param width  按钮宽度
 	 */
-	public TabButton(Context context, int img_btn,String text_btn,int layoutWeight)
+	public TabButton(Context context, int img_btn,String text_btn,int width)
 	{
 		super(context);
 		
 		
 		LayoutInflater factory = LayoutInflater.from(context);
 		View view = factory.inflate(R.layout.tab_button, null);
-		LayoutParams layoutParams=new LayoutParams(layoutWeight,LayoutParams.FILL_PARENT);
+		LayoutParams layoutParams=new LayoutParams(width,LayoutParams.FILL_PARENT);
     	layoutParams.gravity=Gravity.CENTER;
     	view.setLayoutParams(layoutParams);
         this.addView(view);
-		TextView ib = (TextView) view.findViewById(R.id.btn_tv);
+		TextView button = (TextView) view.findViewById(R.id.btn_tv);
 		Drawable drawble = context.getResources().getDrawable(img_btn);
-		ib.setCompoundDrawablesWithIntrinsicBounds(null,drawble, null, null);
-		ib.setText(text_btn);
+		button.setCompoundDrawablesWithIntrinsicBounds(null,drawble, null, null);
+		button.setText(text_btn);
 	}
 
 }
