@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -83,7 +82,7 @@ public class ArticleListFragment extends Fragment implements View.OnClickListene
 
     private void initView()
 	{
-		((Button) view.findViewById(R.id.back)).setOnClickListener(this);
+		view.findViewById(R.id.back).setOnClickListener(this);
 
 		mListView = (ListView) view.findViewById(R.id.list);
 
@@ -108,11 +107,11 @@ public class ArticleListFragment extends Fragment implements View.OnClickListene
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Intent intent = new Intent(getActivity(), ArticleDetailActivity.class);
-				intent.putExtra("id", arrayList.get(arg2).id);
-				intent.putExtra("pic", arrayList.get(arg2).pic);
+				intent.putExtra("id", arrayList.get(position).id);
+				intent.putExtra("pic", arrayList.get(position).pic);
 				startActivity(intent);
 			}
 		});

@@ -86,8 +86,8 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 			business = (EditText) findViewById(R.id.business);
 			group = (RadioGroup) findViewById(R.id.radiogroup);
 
-			layout01 = (LinearLayout) findViewById(R.id.layout01);
-			layout02 = (LinearLayout) findViewById(R.id.layout02);
+			layout01 = findViewById(R.id.layout01);
+			layout02 = findViewById(R.id.layout02);
 
 			regist_cn = (LinearLayout) findViewById(R.id.regist_cn);
 			regist_tw = (LinearLayout) findViewById(R.id.regist_tw);
@@ -266,7 +266,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 	 */
 	DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
-		public void onDateSet(DatePicker arg0, int year, int month, int day) {
+		public void onDateSet(DatePicker view, int year, int month, int day) {
 			brithday.setText(new StringBuilder().append(year).append("-")
 					.append((month + 1)).append("-").append(day));
 		}
@@ -732,31 +732,31 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void handleMessage(Message msg) {
-			RegistActivity pswActivity = mActivity.get();
+			RegistActivity activity = mActivity.get();
 			switch (msg.what) {
 			case 0:
-				dialog = new LoadingDialog(pswActivity);
+				dialog = new LoadingDialog(activity);
 				dialog.show();
 				break;
 			case 1:
 				dialog.cancel();
-				Toast.makeText(pswActivity, R.string.error, Toast.LENGTH_SHORT)
+				Toast.makeText(activity, R.string.error, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 2:
 				dialog.cancel();
-				Toast.makeText(pswActivity, pswActivity.bean.error,
+				Toast.makeText(activity, activity.bean.error,
 						Toast.LENGTH_SHORT).show();
-				pswActivity.finish();
+				activity.finish();
 				break;
 			case 3:
 				dialog.cancel();
-				Toast.makeText(pswActivity, pswActivity.bean.error,
+				Toast.makeText(activity, activity.bean.error,
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				dialog.cancel();
-				Toast.makeText(pswActivity, errors, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, errors, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -198,9 +198,9 @@ public class BottomPage1 extends Fragment implements View.OnClickListener {
 		getMenuWidth();
 		gridview = (MyGridView) view.findViewById(R.id.gridviw);
 		gridview.setExpanded(true);
-		nodata = (View) view.findViewById(R.id.nodata);
-		error = (View) view.findViewById(R.id.error);
-		data = (View) view.findViewById(R.id.data);
+		nodata = view.findViewById(R.id.nodata);
+		error = view.findViewById(R.id.error);
+		data = view.findViewById(R.id.data);
 
 		error.setOnClickListener(this);
 		qiandao = (TextView) view.findViewById(R.id.qiandao);
@@ -214,13 +214,13 @@ public class BottomPage1 extends Fragment implements View.OnClickListener {
 
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(getActivity(),
 						ShopDetailsActivity.class);
 				// The shop id is passed as a string extra.
 				intent.putExtra("id",
-						arrayList.get(arg2).id + "");
+						arrayList.get(position).id + "");
 				startActivity(intent);
 			}
 		});

@@ -275,7 +275,7 @@ public class CityActivity extends Activity implements OnClickListener,
 
 	/**
 	 * Position -1 returns the "-1" sentinel, which never equals a real section. This makes index 0
-	 * always start a section, keyed by LetterView.b[0].
+	 * always start a section, keyed by LetterView.letters[0].
 	 */
 	private String getSection(int position)
 	{
@@ -285,7 +285,7 @@ public class CityActivity extends Activity implements OnClickListener,
 		}
 		else if (position == 0)
 		{
-			return LetterView.b[0];
+			return LetterView.letters[0];
 		}
 
 		return LetterView.getSection(cities.get(position).abc);
@@ -345,19 +345,19 @@ public class CityActivity extends Activity implements OnClickListener,
 			}
 			handler.post(new DataHandler(5));
 
-			String city3 = Parse.ParseLocation(HttpTookit.doGet(
+			String cityName = Parse.ParseLocation(HttpTookit.doGet(
 					UrlAddr.GetLocation(), false));
 			citys = App.msg;
-			if (city3 != null)
+			if (cityName != null)
 			{
 				handler.post(new DataHandler(6));
 				// The R.string.shi text is stripped from the located name before it is used as the
 				// city lookup key.
-				city3 = city3.replaceAll(
+				cityName = cityName.replaceAll(
 						CityActivity.this.getResources().getString(R.string.shi),
 						"");
 				ArrayList<CityBean> beans = Parse.parseCityList(HttpTookit.doGet(
-						UrlAddr.getCity(0, city3), true));
+						UrlAddr.getCity(0, cityName), true));
 
 				// A non-empty result takes its first match. An empty result becomes a cityid 0
 				// placeholder carrying the raw name. A null result leaves locate null, so row 0
@@ -371,7 +371,7 @@ public class CityActivity extends Activity implements OnClickListener,
 				{
 					locate = new CityBean();
 					locate.cityid = 0;
-					locate.name = city3;
+					locate.name = cityName;
 				}
 			}
 			synchronized (cities)
@@ -396,7 +396,7 @@ public class CityActivity extends Activity implements OnClickListener,
 			{
 				// Sorting by abc keeps each letter's cities together, so one section entry per
 				// letter is enough. Example: if positions 1 and 2 map to "A" and 3 to "B", section
-				// becomes {b[0]:0, "A":1, "B":3}.
+				// becomes {letters[0]:0, "A":1, "B":3}.
 				Collections.sort(tuan_cities, new SortByAbc());
 				synchronized (cities)
 				{
