@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 附近列表、J9 地图、J10 商家页、J11 商品页 */
+/** 附近列表、地图、商家页、商品页 */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyShopGoodsTest {
 	private Phone phone;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J23 买家订单、J24 商家订单 */
+/** 买家订单、商家订单 */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 	private Phone phone;

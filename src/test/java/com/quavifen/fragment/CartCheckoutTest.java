@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J12 购物车、J13 结算下单（高一点的屏幕，购物车各行都看得见） */
+/** 购物车、结算下单（高一点的屏幕，购物车各行都看得见） */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class CartCheckoutTest {

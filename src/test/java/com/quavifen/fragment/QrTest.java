@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J27 二维码标签页：商家开线下订单出二维码，顾客扫码付款看结果 */
+/** 二维码标签页：商家开线下订单出二维码，顾客扫码付款看结果 */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrTest {
