@@ -313,7 +313,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 							this,
 							"请选择"
 									+ bean.goodsproperty.get(i).shoppropertyname,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -321,13 +321,13 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 				break;
 			if (Integer.parseInt(et_num.getText().toString()) <= 0) {
 				Toast.makeText(this,
-						getResources().getString(R.string.select_buy_count), 0)
+						getResources().getString(R.string.select_buy_count), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
 			if (shop_info == null) {
 				Toast.makeText(this,
-						getResources().getString(R.string.no_shop_info), 0)
+						getResources().getString(R.string.no_shop_info), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
@@ -338,7 +338,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 				Toast.makeText(
 						GoodsDetailsActivity.this,
 						getResources().getString(
-								R.string.cannot_buyshop_from_yourself), 0)
+								R.string.cannot_buyshop_from_yourself), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
@@ -402,7 +402,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 							this,
 							getResources().getString(R.string.choose)
 									+ bean.goodsproperty.get(i).shoppropertyname,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -411,13 +411,13 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 			}
 			if (Integer.parseInt(et_num.getText().toString()) <= 0) {
 				Toast.makeText(this,
-						getResources().getString(R.string.select_buy_count), 0)
+						getResources().getString(R.string.select_buy_count), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
 			if (shop_info == null) {
 				Toast.makeText(this,
-						getResources().getString(R.string.no_shop_info), 0)
+						getResources().getString(R.string.no_shop_info), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
@@ -425,7 +425,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 				Toast.makeText(
 						GoodsDetailsActivity.this,
 						getResources().getString(
-								R.string.cannot_buyshop_from_yourself), 0)
+								R.string.cannot_buyshop_from_yourself), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
@@ -520,7 +520,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 			case 1:
 				// 出错
 				dialog.cancel();
-				Toast.makeText(activity, activity.getString(R.string.error), 0)
+				Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 2:
@@ -657,11 +657,11 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 				Toast.makeText(
 						activity,
 						getResources().getString(R.string.failed_to_commit),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
 				dialog.cancel();
-				Toast.makeText(activity, activity.collectBean.error, 0).show();
+				Toast.makeText(activity, activity.collectBean.error, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
