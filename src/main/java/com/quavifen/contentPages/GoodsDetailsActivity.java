@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -108,7 +109,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 	private void initView() {
 		mWebView = (WebView) findViewById(R.id.web);
 		// Color 0 is fully transparent, so the layout behind shows through the WebView.
-		mWebView.setBackgroundColor(0); // 设置背景色
+		mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		mWebView.setVerticalScrollBarEnabled(false);
 		// 设置wenView的属性 让图片适应屏幕
 		WebSettings webSettings = mWebView.getSettings();

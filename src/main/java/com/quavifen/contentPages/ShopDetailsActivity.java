@@ -3,6 +3,7 @@ package com.quavifen.contentPages;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -103,7 +104,7 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 		.build();
 		
 		mWebView = (WebView)findViewById(R.id.web);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings settings = mWebView.getSettings();
 	    settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 	    
