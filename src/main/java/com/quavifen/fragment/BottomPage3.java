@@ -1,6 +1,7 @@
 package com.quavifen.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
@@ -118,7 +119,7 @@ public class BottomPage3 extends Fragment implements View.OnClickListener {
 				break;
 			case 2: {
 				// 识别出来了：更多里开着声音就响一声
-				if (activity.getSharedPreferences("setting", 0).getBoolean("voice", false)) {
+				if (activity.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("voice", false)) {
 					MediaPlayer player = MediaPlayer.create(activity, R.raw.beep);
 					if (player != null)// 放不出声时为 null
 						player.start();

@@ -1,5 +1,6 @@
 package com.quavifen.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -63,7 +64,7 @@ public class QrTest {
 		String ordersid = last("orders").getString("ordersid");
 		login(CUSTOMER);
 		double funds = user(CUSTOMER).getDouble("funds");
-		phone.current().getSharedPreferences("setting", 0).edit().putBoolean("voice", true).commit();
+		phone.current().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("voice", true).commit();
 		phone.camera = code;
 		phone.tap("QRcode");
 		assertEquals(phone.current().getString(R.string.QR_7), text("reason"));
