@@ -31,7 +31,7 @@ public class PayModeDialog extends Dialog implements View.OnClickListener {
 	private static final int OUTLINE = 1;
 	private static final int ALL = 2;
 	//默认值为2，全部显示!
-	private int setVisibleBtn = 2;
+	private int setVisibleBtn = ALL;
 	private String selected;
 	
 
