@@ -113,7 +113,7 @@ public class Shop01Fragment extends ShopFragment implements PullDownListView.OnR
 				arrayList = Parse.pNearbyList(result);
 				if (arrayList.size() == 0) {// 0条数据
 					handler.post(new dataHandler(2));
-				} else if (arrayList.size() < 10) {// 有数据但是不足一页
+				} else if (arrayList.size() < pagesize) {// 有数据但是不足一页
 					handler.post(new dataHandler(3));
 				}else {//有数据并且满一页
 					handler.post(new dataHandler(4));
@@ -134,7 +134,7 @@ public class Shop01Fragment extends ShopFragment implements PullDownListView.OnR
 				arrayList = Parse.pNearbyList(result);
 				if (arrayList.size() == 0) {// 0条数据
 					handler.post(new dataHandler(6));
-				} else if (arrayList.size() < 10) {// 有数据但是不足一页
+				} else if (arrayList.size() < pagesize) {// 有数据但是不足一页
 					// Empty and short pages both stop further loading.
 					handler.post(new dataHandler(6));
 				}else {//有数据并且满一页
