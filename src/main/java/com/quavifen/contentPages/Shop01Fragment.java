@@ -63,7 +63,7 @@ public class Shop01Fragment extends ShopFragment implements PullDownListView.OnR
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// adapter.select is one less than the clicked position, so position 1 maps to item
 				// 0.
-				position = position-1;;
+				position = position-1;
 				if (position != adapter.select) {
 					adapter.select = position;
 					adapter.notifyDataSetChanged();
@@ -165,7 +165,7 @@ public class Shop01Fragment extends ShopFragment implements PullDownListView.OnR
 				
 			case 1://failed
 				dialog.cancel();
-				Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();;
+				Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
 				break;
 				
 			case 2://nodata
