@@ -204,12 +204,12 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 		show.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(GoodsDetailsActivity.this,
 						GoodsShowActivity.class);
-				// arg2 is the clicked row, which indexes arrayList2 directly.
-				intent.putExtra("shareid", arrayList2.get(arg2).shareid);
+				// position is the clicked row, which indexes arrayList2 directly.
+				intent.putExtra("shareid", arrayList2.get(position).shareid);
 				startActivity(intent);
 			}
 

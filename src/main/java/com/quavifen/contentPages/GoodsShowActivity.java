@@ -43,8 +43,8 @@ public class GoodsShowActivity extends Activity implements View.OnClickListener{
     
     private int DisplayWidth;///屏幕宽度
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		shareid=getIntent().getStringExtra("shareid");
 		setContentView(R.layout.goods_show);
 		initView();

@@ -92,23 +92,23 @@ public class FilterView extends LinearLayout {
 		filter_list01.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// getSelection is compared with bean ids below, so "before" is the previously
 				// selected parent id. Clicking the same parent again does not reload its children.
 				int before = filter_adapter01.getSelection();
 				switch (filterType) {
 				case FILTER_CLASSIFY:
-					FilterClassifyBean parent_classify = (FilterClassifyBean) filter_adapter01.getItem(arg2);
-					filter_adapter01.setSelection(arg2, parent_classify.id);
+					FilterClassifyBean parent_classify = (FilterClassifyBean) filter_adapter01.getItem(position);
+					filter_adapter01.setSelection(position, parent_classify.id);
 					// Row 0 is the whole-level entry. It empties the child list and reports the
 					// parent itself as the filter.
-					if (arg2 == 0) {
+					if (position == 0) {
 						((FilterClassifyAdapter) filter_adapter02).notifyDataSetChanged(null, null);
 						filter_adapter02.setSelection(-1, parent_classify.id);
 						if (listener != null) {
 							listener.onFilterChanged(filterType, parent_classify.id, parent_classify.name);
 						}
-					} else if (arg2 != 0 && before != parent_classify.id) {
+					} else if (position != 0 && before != parent_classify.id) {
 						// Copied so that renaming it to the "all" header does not rename the row
 						// shown in filter_list01.
 						parent_classify = FilterClassifyBean.copy(parent_classify);
@@ -126,16 +126,16 @@ public class FilterView extends LinearLayout {
 					}
 					break;
 				case FILTER_AREA:
-					CityBean parent_city = (CityBean) filter_adapter01.getItem(arg2);
-					filter_adapter01.setSelection(arg2, parent_city.cityid);
-					if (arg2 == 0) {
+					CityBean parent_city = (CityBean) filter_adapter01.getItem(position);
+					filter_adapter01.setSelection(position, parent_city.cityid);
+					if (position == 0) {
 						((FilterAreaAdapter) filter_adapter02).notifyDataSetChanged(null, null);
 						filter_adapter02.setSelection(-1, parent_city.cityid);
 						distance.clearDistance();
 						if (listener != null) {
 							listener.onFilterChanged(filterType, parent_city.cityid, parent_city.name);
 						}
-					} else if (arg2 != 0 && before != parent_city.cityid) {
+					} else if (position != 0 && before != parent_city.cityid) {
 						// Same copy-and-rename as the classify branch, so the parent row keeps its
 						// own name.
 						parent_city = CityBean.copy(parent_city);
@@ -156,13 +156,13 @@ public class FilterView extends LinearLayout {
 		filter_list02.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				switch (filterType) {
 				case FILTER_CLASSIFY:
-					FilterClassifyBean classify = (FilterClassifyBean) filter_adapter02.getItem(arg2);
-					filter_adapter02.setSelection(arg2, classify.id);
+					FilterClassifyBean classify = (FilterClassifyBean) filter_adapter02.getItem(position);
+					filter_adapter02.setSelection(position, classify.id);
 					if (listener != null) {
-						if (arg2 == 0) {
+						if (position == 0) {
 							// Child row 0 is the renamed copy of the parent, so the current parent
 							// row is reported instead, with its real name.
 							classify = (FilterClassifyBean) filter_adapter01.getItem(filter_adapter01.getCurrent());
@@ -171,19 +171,19 @@ public class FilterView extends LinearLayout {
 					}
 					break;
 				case FILTER_AREA:
-					CityBean city = (CityBean) filter_adapter02.getItem(arg2);
-					filter_adapter02.setSelection(arg2, city.cityid);
+					CityBean city = (CityBean) filter_adapter02.getItem(position);
+					filter_adapter02.setSelection(position, city.cityid);
 					distance.clearDistance();
 					if (listener != null) {
-						if (arg2 == 0) {
+						if (position == 0) {
 							city = (CityBean) filter_adapter01.getItem(filter_adapter01.getCurrent());
 						}
 						listener.onFilterChanged(filterType, city.cityid, city.name);
 					}
 					break;
 				case FILTER_SORT:
-					FilterSortBean sort = (FilterSortBean) filter_adapter02.getItem(arg2);
-					filter_adapter02.setSelection(arg2, sort.id);
+					FilterSortBean sort = (FilterSortBean) filter_adapter02.getItem(position);
+					filter_adapter02.setSelection(position, sort.id);
 					if (listener != null) {
 						listener.onFilterChanged(filterType, sort.id, sort.name);
 					}
