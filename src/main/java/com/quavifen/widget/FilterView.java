@@ -140,9 +140,9 @@ public class FilterView extends LinearLayout {
 						// own name.
 						parent_city = CityBean.copy(parent_city);
 						parent_city.name = getContext().getString(R.string.group_area_all);
-						ArrayList<CityBean> child_classify = (ArrayList<CityBean>) childs.get(parent_city.cityid);
-						((FilterAreaAdapter) filter_adapter02).notifyDataSetChanged(parent_city, child_classify);
-						if (child_classify == null) {
+						ArrayList<CityBean> child_city = (ArrayList<CityBean>) childs.get(parent_city.cityid);
+						((FilterAreaAdapter) filter_adapter02).notifyDataSetChanged(parent_city, child_city);
+						if (child_city == null) {
 							if (!child_loading.get(parent_city.cityid)) {
 								new AreaTask(parent_city.cityid).execute();
 							}
