@@ -222,12 +222,12 @@ public class DeliveryWayActivity extends Activity implements View.OnClickListene
 								textView[i][j].append(sendModeBeans.get(i).Remark);
 						}
 				} else if (sendModeBeans.size() == 2) {
-					String temp1 = sendModeBeans.get(0).SendType;
-					String temp2 = sendModeBeans.get(1).SendType;
-					if (temp1.equals("1") || temp2.equals("1")) {
-						if (temp1.equals("2") || temp2.equals("2")) {
+					String firstType = sendModeBeans.get(0).SendType;
+					String secondType = sendModeBeans.get(1).SendType;
+					if (firstType.equals("1") || secondType.equals("1")) {
+						if (firstType.equals("2") || secondType.equals("2")) {
 							paymode_3.setVisibility(View.GONE);
-							if (temp1.equals("1")) {
+							if (firstType.equals("1")) {
 								which = 2;
 								textView[0][0].append(sendModeBeans.get(0).SendName);
 								textView[0][2].append(sendModeBeans.get(0).Remark);
@@ -246,7 +246,7 @@ public class DeliveryWayActivity extends Activity implements View.OnClickListene
 							}
 						} else {
 							paymode_2.setVisibility(View.GONE);
-							if (temp1.equals("1")) {
+							if (firstType.equals("1")) {
 								textView[0][0].append(sendModeBeans.get(0).SendName);
 								textView[0][2].append(sendModeBeans.get(0).Remark);
 								textView[2][0].append(sendModeBeans.get(1).SendName);
@@ -264,7 +264,7 @@ public class DeliveryWayActivity extends Activity implements View.OnClickListene
 						}
 					} else {
 						paymode_1.setVisibility(View.GONE);
-						if (temp1.equals("2")) {
+						if (firstType.equals("2")) {
 							which = 1;
 							textView[1][0].append(sendModeBeans.get(0).SendName);
 							textView[1][1].append(String.valueOf(sendModeBeans
@@ -286,13 +286,13 @@ public class DeliveryWayActivity extends Activity implements View.OnClickListene
 						}
 					}
 				} else {
-					String temp = sendModeBeans.get(0).SendType;
-					if (temp.equals("1")) {
+					String sendType = sendModeBeans.get(0).SendType;
+					if (sendType.equals("1")) {
 						textView[0][0].append(sendModeBeans.get(0).SendName);
 						textView[0][2].append(sendModeBeans.get(0).Remark);
 						paymode_2.setVisibility(View.GONE);
 						paymode_3.setVisibility(View.GONE);
-					} else if (temp.equals("2")) {
+					} else if (sendType.equals("2")) {
 						textView[1][0].append(sendModeBeans.get(0).SendName);
 						textView[1][1].append(String.valueOf(sendModeBeans.get(0).fee)
 								+ "￥");
