@@ -166,25 +166,25 @@ public class BottomPage4 extends Fragment implements View.OnClickListener {
 			adapter.selectAll();
 			break;
 		case R.id.account:
-			ArrayList<ArrayList<Boolean>> aalist = adapter
+			ArrayList<ArrayList<Boolean>> childSelect = adapter
 					.getGroupChildSelect();
 			int num = 0;
 			// Counts groups that have at least one selected child. The inner break makes each
 			// group count once, so two items from one group plus one from another gives num = 2.
-			for (int i = 0; i < aalist.size(); ++i) {
-				ArrayList<Boolean> alist = aalist.get(i);
-				for (int j = 0; j < alist.size(); ++j) {
-					if (alist.get(j)) {
+			for (int i = 0; i < childSelect.size(); ++i) {
+				ArrayList<Boolean> shopSelect = childSelect.get(i);
+				for (int j = 0; j < shopSelect.size(); ++j) {
+					if (shopSelect.get(j)) {
 						++num;
 						break;
 					}
 				}
 			}
-			ArrayList<ShopcarBean> alist = adapter.getSelect();
+			ArrayList<ShopcarBean> selected = adapter.getSelect();
 			// Takes the shop of the first selected item, so at least one item must be selected.
 			// The account button is enabled only while the listener reports a nonzero count. The
 			// shop id is stored even when the login check below stops the order.
-			PUBLIC.mshopid = alist.get(0).shop_id;
+			PUBLIC.mshopid = selected.get(0).shop_id;
 			if (App.getInstance().getUser_2() == null) {
 				MainActivity.setSelect(4);
 				Toast.makeText(getActivity(),
