@@ -86,11 +86,11 @@ public class DistanceView extends LinearLayout {
 		for (int i = 0; i < items.length; i++) {
 			// Boxes are laid out left to right, so select ends on the rightmost box reached. An x
 			// just past the third box's left edge gives 2, with boxes 0 to 2 checked.
-			boolean f = x >= items[i].getLeft();
-			if (f) {
+			boolean reached = x >= items[i].getLeft();
+			if (reached) {
 				select = i;
 			}
-			items[i].setChecked(f);
+			items[i].setChecked(reached);
 		}
 	}
 	public void clearDistance() {
