@@ -161,7 +161,7 @@ public class ShowGoodsActivity extends Activity implements View.OnClickListener 
 		
 			System.out.println(response.getStatusLine());
 			String json = "";
-			String path = "";
+			String total = "";
 			if (resEntity != null) {
 				 String str =  EntityUtils.toString(resEntity,"utf-8");
 				 json = str;
@@ -173,9 +173,9 @@ public class ShowGoodsActivity extends Activity implements View.OnClickListener 
 				}
 				try {
 					JSONObject p = new JSONObject(json);
-					path = p.getInt("total")+"";
+					total = p.getInt("total")+"";
 					// 上传失败时 error 是出错说明，不是图片地址
-					imgUrl = path.equals("1") ? p.getString("error") : null;
+					imgUrl = total.equals("1") ? p.getString("error") : null;
 				} catch (Exception e) {
 					e.printStackTrace();
 					imgUrl = null;
@@ -185,7 +185,7 @@ public class ShowGoodsActivity extends Activity implements View.OnClickListener 
 			if (resEntity != null) {
 				resEntity.consumeContent();
 			}
-			return path;
+			return total;
 		} finally {
 			httpclient.getConnectionManager().shutdown();
 		}
@@ -227,20 +227,20 @@ public class ShowGoodsActivity extends Activity implements View.OnClickListener 
 	private class thread extends Thread{
 		public void run() {
 			handler.sendEmptyMessage(0);
-			String path = null;
+			String total = null;
 			if(imgUrl == null){
 				try {
 					String file_name = imgstring.substring(imgstring.lastIndexOf("/")+1, imgstring
 							.length());
-				path = post(imgstring,UrlAddr.uploadPhoto(0, file_name));
+				total = post(imgstring,UrlAddr.uploadPhoto(0, file_name));
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
 			}else{
-				path = "1";
+				total = "1";
 			}
 			
-			if(path == null || !path.equals("1")){
+			if(total == null || !total.equals("1")){
 				handler.sendEmptyMessage(1);
 			}else{
 				String url = UrlAddr.goodscomment(App.getInstance().getUser_2().uid, getIntent().getStringExtra("orderid"), message.getText().toString().trim(),title.getText().toString().trim(), imgUrl);
