@@ -119,12 +119,10 @@ public class GoodsShowActivity extends Activity implements View.OnClickListener{
                 	TextView title=(TextView) activity.findViewById(R.id.showTitle);
                 	title.setText(activity.bean.title);
                 	title.setSelected(true);
-                	((TextView)activity.findViewById(R.id.name)).setText(new StringBuilder(
-                			String.valueOf(App.getInstance().getResources().getString(R.string.user_publish))).
-                			append(activity.bean.realname).toString());
-                	((TextView)activity.findViewById(R.id.time)).setText(new StringBuilder(
-                			String.valueOf(App.getInstance().getResources().getString(R.string.time_publish))).
-                			append( activity.bean.shareTime).toString());
+                	((TextView)activity.findViewById(R.id.name)).setText(
+                			App.getInstance().getResources().getString(R.string.user_publish) + activity.bean.realname);
+                	((TextView)activity.findViewById(R.id.time)).setText(
+                			App.getInstance().getResources().getString(R.string.time_publish) + activity.bean.shareTime);
                 	((TextView)activity.findViewById(R.id.content)).setText(activity.bean.content);
                 	// Sized for three square thumbnails per row at a third of the screen width
                 	// minus 5 px. For example, a 1080 px screen gives 355 px squares.
