@@ -340,10 +340,8 @@ public class NearbyListFragment extends Fragment implements
 		protected ArrayList<NearbyListBean> doInBackground(Object... params) {
 			// Refresh always asks for page 1; load asks for the next page, so with pageindex 2 it
 			// requests page 3 of 10 rows.
-			ArrayList<NearbyListBean> result = Parse.pNearbyList(HttpTookit.doGet(UrlAddr.shopList2(classid, cityid, order, type, title, distance, 
+			return Parse.pNearbyList(HttpTookit.doGet(UrlAddr.shopList2(classid, cityid, order, type, title, distance, 
 					App.getInstance().lng, App.getInstance().lat, pagesize, (mode == MODE_REFRESH ? 1 : pageindex + 1)), true));
-
-			return result;
 		}
 
 		@Override

@@ -187,11 +187,10 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 		@Override
 		protected ArrayList<OrderListBean> doInBackground(Object... params) {
 			// Business users query by shop id with uid 0; other users query by uid with shop id 0.
-			ArrayList<OrderListBean> result = Parse.pOrderList(HttpTookit
+			return Parse.pOrderList(HttpTookit
 					.doGet(UrlAddr.ordersList(isBusiness ? 0 : App.getInstance()
 							.getUser_2().uid, isBusiness ? App.getInstance()
 							.getUser_2().mshopid : 0, _id), true));
-			return result;
 		}
 
 		@Override

@@ -288,9 +288,8 @@ public class FilterView extends LinearLayout {
 
 		@Override
 		protected ArrayList<FilterClassifyBean> doInBackground(Object... params) {
-			ArrayList<FilterClassifyBean> child = Parse.pShopClassifyList(HttpTookit.doGet(UrlAddr.shopClass(id, 0,
+			return Parse.pShopClassifyList(HttpTookit.doGet(UrlAddr.shopClass(id, 0,
 					App.getInstance().getCity().cityid), true));
-			return child;
 		}
 
 		@Override
@@ -342,8 +341,7 @@ public class FilterView extends LinearLayout {
 
 		@Override
 		protected ArrayList<CityBean> doInBackground(Object... params) {
-			ArrayList<CityBean> child = Parse.parseCityList(HttpTookit.doGet(UrlAddr.getCity(id, null), true));
-			return child;
+			return Parse.parseCityList(HttpTookit.doGet(UrlAddr.getCity(id, null), true));
 		}
 
 		@Override
