@@ -241,7 +241,7 @@ public class ShopcarAdapter extends BaseExpandableListAdapter {
 			holder.minus.setOnClickListener(listener);
 			holder.title.setText(bean.Name);
 			double shop_discount = Double.parseDouble(getGroup(groupPosition).shop_discount);
-			double good_discount = bean.rebate * 1.0;
+			double good_discount = bean.rebate;
 			if(good_discount <= 0.0) good_discount = 10.0;
 			else if(good_discount >= 10.0) {
 				if(shop_discount <= 0.0 || shop_discount >= 10.0) good_discount = 10.0;
@@ -287,7 +287,7 @@ public class ShopcarAdapter extends BaseExpandableListAdapter {
 			int num = 0;
 			for(int i = 0; i < list.size(); i++) {
 				GoodsDetailsBean bean = list.get(i);
-				double good_discount = bean.rebate * 1.0;
+				double good_discount = bean.rebate;
 				if(good_discount <= 0.0) good_discount = 10.0;
 				else if(good_discount >= 10.0) {
 					if(shop_discount <= 0.0 || shop_discount >= 10.0) good_discount = 10.0;
@@ -467,7 +467,7 @@ public class ShopcarAdapter extends BaseExpandableListAdapter {
 			for(int j = 0; j < getChildrenCount(i) - 1; j++) {
 				if(childSelect.get(i).get(j)) {
 					GoodsDetailsBean bean = getChild(i, j);
-					double good_discount = bean.rebate * 1.0;
+					double good_discount = bean.rebate;
 					if(good_discount <= 0.0) good_discount = 10.0;
 					else if(good_discount >= 10.0) {
 						if(shop_discount <= 0.0 || shop_discount >= 10.0) good_discount = 10.0;

@@ -461,7 +461,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 					// rebate of 10 or more falls back to the shop rate, but only if that rate is
 					// strictly between 0 and 10. Anything else is used as is. Dividing by 10 gives
 					// the factor, e.g. rebate 10 with shop rate "8.5" gives 0.85.
-					double good_discount = bean.rebate * 1.0;
+					double good_discount = bean.rebate;
 					if (good_discount <= 0.0) {
 						good_discount = 10.0;
 					} else if (good_discount >= 10.0) {
@@ -541,7 +541,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 				// 从收藏打开时没有商家信息，按不打折算
 				double shop_discount = activity.shop_info == null ? 10.0 : Double
 						.parseDouble(activity.shop_info.discountrate);
-				double good_discount = activity.bean.rebate * 1.0;
+				double good_discount = activity.bean.rebate;
 				if (good_discount <= 0.0) {
 					good_discount = 10.0;
 				} else if (good_discount >= 10.0) {
@@ -684,7 +684,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 			bean.goodsproperty.get(group_position).sku_position = checkedId;
 			double shop_discount = shop_info == null ? 10.0 : Double
 					.parseDouble(GoodsDetailsActivity.this.shop_info.discountrate);
-			double good_discount = bean.rebate * 1.0;
+			double good_discount = bean.rebate;
 			if (good_discount <= 0.0) {
 				good_discount = 10.0;
 			} else if (good_discount >= 10.0) {
