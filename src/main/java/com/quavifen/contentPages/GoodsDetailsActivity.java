@@ -279,7 +279,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 				break;
 			final Intent intentShare = new Intent(GoodsDetailsActivity.this,
 					InviterActivity.class);
-			intentShare.putExtra("type", 3);
+			intentShare.putExtra("type", InviterActivity.TYPE_GOODS);
 			intentShare.putExtra("url", bean.goodsurl);
 			intentShare.putExtra("img",
 					bean.ImgUrl.length == 0 ? "" : bean.ImgUrl[0]);

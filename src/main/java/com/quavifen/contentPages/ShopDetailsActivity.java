@@ -169,7 +169,7 @@ public class ShopDetailsActivity extends Activity implements View.OnClickListene
 			if(bean == null) break;
 			Intent intentShare = new Intent(this,InviterActivity.class);
 			if(bean.shopurl != null && !bean.shopurl.equals("")){
-				intentShare.putExtra("type", 2);
+				intentShare.putExtra("type", InviterActivity.TYPE_SHOP);
 				intentShare.putExtra("url", bean.shopurl);
 				intentShare.putExtra("img", bean.pics);
 				intentShare.putExtra("name", bean.name);
