@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -108,7 +109,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 	private void initView() {
 		mWebView = (WebView) findViewById(R.id.web);
 		// Color 0 is fully transparent, so the layout behind shows through the WebView.
-		mWebView.setBackgroundColor(0); // 设置背景色
+		mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		mWebView.setVerticalScrollBarEnabled(false);
 		// 设置wenView的属性 让图片适应屏幕
 		WebSettings webSettings = mWebView.getSettings();
@@ -203,12 +204,12 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 		show.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(GoodsDetailsActivity.this,
 						GoodsShowActivity.class);
-				// arg2 is the clicked row, which indexes arrayList2 directly.
-				intent.putExtra("shareid", arrayList2.get(arg2).shareid);
+				// position is the clicked row, which indexes arrayList2 directly.
+				intent.putExtra("shareid", arrayList2.get(position).shareid);
 				startActivity(intent);
 			}
 
@@ -278,7 +279,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 				break;
 			final Intent intentShare = new Intent(GoodsDetailsActivity.this,
 					InviterActivity.class);
-			intentShare.putExtra("type", 3);
+			intentShare.putExtra("type", InviterActivity.TYPE_GOODS);
 			intentShare.putExtra("url", bean.goodsurl);
 			intentShare.putExtra("img",
 					bean.ImgUrl.length == 0 ? "" : bean.ImgUrl[0]);
@@ -313,7 +314,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 							this,
 							"请选择"
 									+ bean.goodsproperty.get(i).shoppropertyname,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -321,13 +322,13 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 				break;
 			if (Integer.parseInt(et_num.getText().toString()) <= 0) {
 				Toast.makeText(this,
-						getResources().getString(R.string.select_buy_count), 0)
+						getResources().getString(R.string.select_buy_count), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
 			if (shop_info == null) {
 				Toast.makeText(this,
-						getResources().getString(R.string.no_shop_info), 0)
+						getResources().getString(R.string.no_shop_info), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
@@ -338,7 +339,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 				Toast.makeText(
 						GoodsDetailsActivity.this,
 						getResources().getString(
-								R.string.cannot_buyshop_from_yourself), 0)
+								R.string.cannot_buyshop_from_yourself), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
@@ -402,7 +403,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 							this,
 							getResources().getString(R.string.choose)
 									+ bean.goodsproperty.get(i).shoppropertyname,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -411,13 +412,13 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 			}
 			if (Integer.parseInt(et_num.getText().toString()) <= 0) {
 				Toast.makeText(this,
-						getResources().getString(R.string.select_buy_count), 0)
+						getResources().getString(R.string.select_buy_count), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
 			if (shop_info == null) {
 				Toast.makeText(this,
-						getResources().getString(R.string.no_shop_info), 0)
+						getResources().getString(R.string.no_shop_info), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
@@ -425,7 +426,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 				Toast.makeText(
 						GoodsDetailsActivity.this,
 						getResources().getString(
-								R.string.cannot_buyshop_from_yourself), 0)
+								R.string.cannot_buyshop_from_yourself), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
@@ -460,7 +461,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 					// rebate of 10 or more falls back to the shop rate, but only if that rate is
 					// strictly between 0 and 10. Anything else is used as is. Dividing by 10 gives
 					// the factor, e.g. rebate 10 with shop rate "8.5" gives 0.85.
-					double good_discount = bean.rebate * 1.0;
+					double good_discount = bean.rebate;
 					if (good_discount <= 0.0) {
 						good_discount = 10.0;
 					} else if (good_discount >= 10.0) {
@@ -520,7 +521,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 			case 1:
 				// 出错
 				dialog.cancel();
-				Toast.makeText(activity, activity.getString(R.string.error), 0)
+				Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 2:
@@ -540,7 +541,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 				// 从收藏打开时没有商家信息，按不打折算
 				double shop_discount = activity.shop_info == null ? 10.0 : Double
 						.parseDouble(activity.shop_info.discountrate);
-				double good_discount = activity.bean.rebate * 1.0;
+				double good_discount = activity.bean.rebate;
 				if (good_discount <= 0.0) {
 					good_discount = 10.0;
 				} else if (good_discount >= 10.0) {
@@ -657,11 +658,11 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 				Toast.makeText(
 						activity,
 						getResources().getString(R.string.failed_to_commit),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
 				dialog.cancel();
-				Toast.makeText(activity, activity.collectBean.error, 0).show();
+				Toast.makeText(activity, activity.collectBean.error, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -683,7 +684,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 			bean.goodsproperty.get(group_position).sku_position = checkedId;
 			double shop_discount = shop_info == null ? 10.0 : Double
 					.parseDouble(GoodsDetailsActivity.this.shop_info.discountrate);
-			double good_discount = bean.rebate * 1.0;
+			double good_discount = bean.rebate;
 			if (good_discount <= 0.0) {
 				good_discount = 10.0;
 			} else if (good_discount >= 10.0) {

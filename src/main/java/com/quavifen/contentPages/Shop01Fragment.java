@@ -63,7 +63,7 @@ public class Shop01Fragment extends ShopFragment implements PullDownListView.OnR
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// adapter.select is one less than the clicked position, so position 1 maps to item
 				// 0.
-				position = position-1;;
+				position = position-1;
 				if (position != adapter.select) {
 					adapter.select = position;
 					adapter.notifyDataSetChanged();
@@ -113,7 +113,7 @@ public class Shop01Fragment extends ShopFragment implements PullDownListView.OnR
 				arrayList = Parse.pNearbyList(result);
 				if (arrayList.size() == 0) {// 0条数据
 					handler.post(new dataHandler(2));
-				} else if (arrayList.size() < 10) {// 有数据但是不足一页
+				} else if (arrayList.size() < pagesize) {// 有数据但是不足一页
 					handler.post(new dataHandler(3));
 				}else {//有数据并且满一页
 					handler.post(new dataHandler(4));
@@ -134,7 +134,7 @@ public class Shop01Fragment extends ShopFragment implements PullDownListView.OnR
 				arrayList = Parse.pNearbyList(result);
 				if (arrayList.size() == 0) {// 0条数据
 					handler.post(new dataHandler(6));
-				} else if (arrayList.size() < 10) {// 有数据但是不足一页
+				} else if (arrayList.size() < pagesize) {// 有数据但是不足一页
 					// Empty and short pages both stop further loading.
 					handler.post(new dataHandler(6));
 				}else {//有数据并且满一页
@@ -165,7 +165,7 @@ public class Shop01Fragment extends ShopFragment implements PullDownListView.OnR
 				
 			case 1://failed
 				dialog.cancel();
-				Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();;
+				Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
 				break;
 				
 			case 2://nodata
