@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 收货地址、J21 邀请和分享、J22 申请开店 */
+/** 收货地址、邀请和分享、申请开店 */
 @RunWith(RobolectricTestRunner.class)
 public class AddressInviteApplyTest {
 	private Phone phone;

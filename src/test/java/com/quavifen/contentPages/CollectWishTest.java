@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J25 收藏、J26 许愿 */
+/** 收藏、许愿 */
 @RunWith(RobolectricTestRunner.class)
 public class CollectWishTest {
 	private Phone phone;
