@@ -279,7 +279,7 @@ public class FriendManagerFragment extends Fragment implements View.OnClickListe
 				// Type 1 tells InviterActivity the invite goes to a phone number. Only the
 				// contact's first number is passed.
 				Intent intent = new Intent(activity, InviterActivity.class);
-				intent.putExtra("type", 1);
+				intent.putExtra("type", InviterActivity.TYPE_INVITE);
 				intent.putExtra("mobile", contacts.get(mPosition).phones.get(0));
 				startActivity(intent);
 			}

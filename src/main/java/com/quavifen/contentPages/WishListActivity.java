@@ -108,7 +108,7 @@ public class WishListActivity extends Activity implements View.OnClickListener {
 			case 1:
 				dialog.cancel();
 				Toast.makeText(activity,
-						activity.getResources().getString(R.string.error), 0)
+						activity.getResources().getString(R.string.error), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 2:

@@ -292,7 +292,7 @@ public class BottomPage5 extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.list07:
 			startActivity(new Intent(getActivity(), AddressManagerActivity.class)
-					.putExtra("type", 1));
+					.putExtra("type", AddressManagerActivity.TYPE_MANAGE));
 			break;
 		case R.id.list06:
 			if (App.getInstance().getUser_2() == null) {
