@@ -23,6 +23,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.weibo.TencentWeibo;
 
+import com.quavifen.contentPages.InviterActivity;
 import com.quavifen.ytsl.App;
 import com.quavifen.ytsl.R;
 import com.quavifen.ytsl.wxapi.Util;
@@ -95,18 +96,18 @@ public class ShareDialog extends Dialog implements OnClickListener {
 		case R.id.list01:
 			icon.setVisibility(View.VISIBLE);
 			switch (type) {
-			case 1:
+			case InviterActivity.TYPE_INVITE:
 				imageLoader.displayImage(Uri.parse("android.resource://" + getContext().getResources().getResourcePackageName(R.drawable.ic_launcher) + "/" + getContext().getResources().getResourceTypeName(R.drawable.ic_launcher) + "/" + getContext().getResources().getResourceEntryName(R.drawable.ic_launcher)).toString(),
 						icon, options, new ImageLoadingListener());
 				title.setText(App.getInstance().getResources().getString(R.string.yaoqing));
 				share_text.setText(App.getInstance().getResources().getString(R.string.msg2));
 				break;
-			case 2:
+			case InviterActivity.TYPE_SHOP:
 				imageLoader.displayImage(img, icon, options, new ImageLoadingListener());
 				title.setText(name);
 				share_text.setText(App.getInstance().getResources().getString(R.string.msg3)+name+App.getInstance().getResources().getString(R.string.msg4)+more+App.getInstance().getResources().getString(R.string.msg5));
 				break;
-			case 3:
+			case InviterActivity.TYPE_GOODS:
 				imageLoader.displayImage(img, icon, options, new ImageLoadingListener());
 				title.setText(name);
 				share_text.setText(App.getInstance().getResources().getString(R.string.msg6)+name+App.getInstance().getResources().getString(R.string.msg7)+more+App.getInstance().getResources().getString(R.string.msg8));
@@ -118,18 +119,18 @@ public class ShareDialog extends Dialog implements OnClickListener {
 		case R.id.list02:
 			icon.setVisibility(View.VISIBLE);
 			switch (type) {
-			case 1:
+			case InviterActivity.TYPE_INVITE:
 				imageLoader.displayImage(Uri.parse("android.resource://" + getContext().getResources().getResourcePackageName(R.drawable.ic_launcher) + "/" + getContext().getResources().getResourceTypeName(R.drawable.ic_launcher) + "/" + getContext().getResources().getResourceEntryName(R.drawable.ic_launcher)).toString(),
 						icon, options, new ImageLoadingListener());
 				title.setText(App.getInstance().getResources().getString(R.string.yaoqing));
 				share_text.setText(App.getInstance().getResources().getString(R.string.msg2));
 				break;
-			case 2:
+			case InviterActivity.TYPE_SHOP:
 				imageLoader.displayImage(img, icon, options, new ImageLoadingListener());
 				title.setText(name);
 				share_text.setText(App.getInstance().getResources().getString(R.string.msg3)+name+App.getInstance().getResources().getString(R.string.msg4)+more+App.getInstance().getResources().getString(R.string.msg5));
 				break;
-			case 3:
+			case InviterActivity.TYPE_GOODS:
 				imageLoader.displayImage(img, icon, options, new ImageLoadingListener());
 				title.setText(name);
 				share_text.setText(App.getInstance().getResources().getString(R.string.msg6)+name+App.getInstance().getResources().getString(R.string.msg7)+more+App.getInstance().getResources().getString(R.string.msg8));
@@ -141,18 +142,18 @@ public class ShareDialog extends Dialog implements OnClickListener {
 		case R.id.list03:
 			icon.setVisibility(View.VISIBLE);
 			switch (type) {
-			case 1:
+			case InviterActivity.TYPE_INVITE:
 				imageLoader.displayImage(Uri.parse("android.resource://" + getContext().getResources().getResourcePackageName(R.drawable.ic_launcher) + "/" + getContext().getResources().getResourceTypeName(R.drawable.ic_launcher) + "/" + getContext().getResources().getResourceEntryName(R.drawable.ic_launcher)).toString(),
 						icon, options, new ImageLoadingListener());
 				title.setText(App.getInstance().getResources().getString(R.string.yaoqing));
 				share_text.setText(App.getInstance().getResources().getString(R.string.msg9));
 				break;
-			case 2:
+			case InviterActivity.TYPE_SHOP:
 				imageLoader.displayImage(img, icon, options, new ImageLoadingListener());
 				title.setText(name);
 				share_text.setText(App.getInstance().getResources().getString(R.string.order05)+more);
 				break;
-			case 3:
+			case InviterActivity.TYPE_GOODS:
 				imageLoader.displayImage(img, icon, options, new ImageLoadingListener());
 				title.setText(name);
 				share_text.setText(App.getInstance().getResources().getString(R.string.msg10)+more+App.getInstance().getResources().getString(R.string.msg11));
@@ -165,15 +166,15 @@ public class ShareDialog extends Dialog implements OnClickListener {
 			// SMS carries no picture, so the icon is hidden and nothing is loaded.
 			icon.setVisibility(View.GONE);
 			switch (type) {
-			case 1:
+			case InviterActivity.TYPE_INVITE:
 				title.setText(App.getInstance().getResources().getString(R.string.yaoqing));
 				share_text.setText(App.getInstance().getResources().getString(R.string.msg12));
 				break;
-			case 2:
+			case InviterActivity.TYPE_SHOP:
 				title.setText(name);
 				share_text.setText(App.getInstance().getResources().getString(R.string.msg13)+name+App.getInstance().getResources().getString(R.string.msg14)+more+App.getInstance().getResources().getString(R.string.msg15));
 				break;
-			case 3:
+			case InviterActivity.TYPE_GOODS:
 				title.setText(name);
 				share_text.setText(App.getInstance().getResources().getString(R.string.msg16)+name+App.getInstance().getResources().getString(R.string.msg17)+more+App.getInstance().getResources().getString(R.string.msg18));
 				break;
@@ -404,13 +405,13 @@ public class ShareDialog extends Dialog implements OnClickListener {
 			// Type 1 uses a fixed string as the title. Types 2 and 3 use name, and any other type
 			// leaves the title unset.
 			switch (type) {
-			case 1:
+			case InviterActivity.TYPE_INVITE:
 				msg.title = App.getInstance().getResources().getString(R.string.msg1);
 				break;
-			case 2:
+			case InviterActivity.TYPE_SHOP:
 				msg.title = name;
 				break;
-			case 3:
+			case InviterActivity.TYPE_GOODS:
 				msg.title = name;
 				break;
 			default:
