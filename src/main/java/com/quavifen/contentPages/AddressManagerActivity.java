@@ -23,7 +23,6 @@ import com.quavifen.widget.LoadingDialog;
 import com.quavifen.ytsl.App;
 import com.quavifen.ytsl.R;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -60,14 +59,14 @@ public class AddressManagerActivity extends Activity implements View.OnClickList
 					Intent intent = new Intent();
 					// The chosen address goes back under "address" with RESULT_OK, and the screen
 					// closes at once.
-					intent.putExtra("address", (Serializable) arrayList.get(arg2));
+					intent.putExtra("address", arrayList.get(arg2));
 					AddressManagerActivity.this.setResult(RESULT_OK, intent);
 					AddressManagerActivity.this.finish();
 				}else{
 					Intent intent = new Intent(AddressManagerActivity.this, AddressAddActivity.class);
 					// Passing both the bean and its uaid makes the editor update this entry
 					// instead of adding one.
-					intent.putExtra("array", (Serializable) arrayList.get(arg2));
+					intent.putExtra("array", arrayList.get(arg2));
 					intent.putExtra("uaid", arrayList.get(arg2).uaid);
 					startActivity(intent);
 				}
@@ -200,7 +199,7 @@ public class AddressManagerActivity extends Activity implements View.OnClickList
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(AddressManagerActivity.this, AddressAddActivity.class);
-				intent.putExtra("array", (Serializable) arrayList.get(position));
+				intent.putExtra("array", arrayList.get(position));
 				intent.putExtra("uaid", arrayList.get(position).uaid);
 				startActivity(intent);
 			}
