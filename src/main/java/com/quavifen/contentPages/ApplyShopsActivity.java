@@ -332,8 +332,7 @@ public class ApplyShopsActivity extends Activity implements View.OnClickListener
 			if (requestCode == SDCARD && resultCode == RESULT_OK) {
 				try {
 					Bitmap photo = data.getExtras().getParcelable("data");
-					Bitmap yy = photo;
-					Bitmap th = Bitmap.createScaledBitmap(yy, 80, 80, false);
+					Bitmap th = Bitmap.createScaledBitmap(photo, 80, 80, false);
 					// 裁好的图存成文件，上传时用
 					mCurrentPhotoFile = new File(getCacheDir(), getPhotoFileName());
 					FileOutputStream out = new FileOutputStream(mCurrentPhotoFile);

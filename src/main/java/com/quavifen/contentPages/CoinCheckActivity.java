@@ -214,8 +214,7 @@ public class CoinCheckActivity extends Activity implements View.OnClickListener,
 			{
 				uid = App.getInstance().getUser_2().uid;
 			}
-			String info = HttpTookit.doGet(UrlAddr.getInfo(uid), true);
-			return Parse.pUserinfo(info);
+			return Parse.pUserinfo(HttpTookit.doGet(UrlAddr.getInfo(uid), true));
 		}
 
 		protected void onPostExecute(UserInfoBean result) {
@@ -291,8 +290,7 @@ public class CoinCheckActivity extends Activity implements View.OnClickListener,
 				pageindex = coinAdapter.getCount()/pagesize + 1;
 			}
 			// The first argument is 1 for the coin log; ScoreTask passes 0.
-			String coin = HttpTookit.doGet(UrlAddr.scorelog(1, uid, pagesize, pageindex), true);
-			return Parse.pCoin(coin);
+			return Parse.pCoin(HttpTookit.doGet(UrlAddr.scorelog(1, uid, pagesize, pageindex), true));
 		}
 
 		/**
@@ -399,8 +397,7 @@ public class CoinCheckActivity extends Activity implements View.OnClickListener,
 				pageindex = scoreAdapter.getCount()/pagesize + 1;
 			}
 			// The first argument is 0 for the score log, as opposed to 1 in CoinTask.
-			String score = HttpTookit.doGet(UrlAddr.scorelog(0, uid, pagesize, pageindex), true);
-			return Parse.pScore(score);
+			return Parse.pScore(HttpTookit.doGet(UrlAddr.scorelog(0, uid, pagesize, pageindex), true));
 		}
 
 		protected void onPostExecute(ArrayList<ScoreBean> result) {

@@ -144,10 +144,8 @@ public class CollectActivity extends Activity implements View.OnClickListener {
 
 		protected ArrayList<CollectShopListBean> doInBackground(
 				Object... params) {
-			ArrayList<CollectShopListBean> shops;
-			shops = Parse.pCollectShopList(HttpTookit.doGet(UrlAddr
+			return Parse.pCollectShopList(HttpTookit.doGet(UrlAddr
 					.collectShopslist(App.getInstance().getUser_2().uid), true));
-			return shops;
 		}
 
 		protected void onPostExecute(ArrayList<CollectShopListBean> result) {
@@ -172,10 +170,8 @@ public class CollectActivity extends Activity implements View.OnClickListener {
 
 		protected ArrayList<CollectGoodsListBean> doInBackground(
 				Object... params) {
-			ArrayList<CollectGoodsListBean> goods;
-			goods = Parse.pCollectGoodsList(HttpTookit.doGet(UrlAddr
+			return Parse.pCollectGoodsList(HttpTookit.doGet(UrlAddr
 					.collectGoodslist(App.getInstance().getUser_2().uid), true));
-			return goods;
 		}
 
 		protected void onPostExecute(ArrayList<CollectGoodsListBean> result) {

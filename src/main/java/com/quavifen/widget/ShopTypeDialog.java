@@ -134,8 +134,7 @@ public class ShopTypeDialog extends Dialog {
 	          
 	          @Override
 	          public void run() {
-	              String result = null;
-	              result = HttpTookit.doGet(UrlAddr.shopClass(App.shopType1.get(index).id, 0, App.getInstance().getCity().cityid),true);
+	              String result = HttpTookit.doGet(UrlAddr.shopClass(App.shopType1.get(index).id, 0, App.getInstance().getCity().cityid),true);
 	              if(result!=null){
 	            	  Message msg=new Message();
 	            	  App.shopType1.get(index).filterClassifyBeans=Parse.pShopClassifyList(result);
