@@ -33,8 +33,8 @@ public class CollectActivity extends Activity implements View.OnClickListener {
 	 * Each task is non-null only while its group's fetch runs; onPostExecute resets it, so a
 	 * failed fetch can be retried by expanding the group again.
 	 */
-	private ShopsTask task1;
-	private GoodsTask task2;
+	private ShopsTask shopsTask;
+	private GoodsTask goodsTask;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -70,15 +70,15 @@ public class CollectActivity extends Activity implements View.OnClickListener {
 				// is fetched on first expand, and not again once the adapter reports it finished.
 				if (groupPosition == 0) {
 					// collect_shop
-					if (task1 == null && !adapter.isShopsFinished()) {
-						task1 = new ShopsTask();
-						task1.execute();
+					if (shopsTask == null && !adapter.isShopsFinished()) {
+						shopsTask = new ShopsTask();
+						shopsTask.execute();
 					}
 				} else {
 					// collect_goods
-					if (task2 == null && !adapter.isGoodsFinished()) {
-						task2 = new GoodsTask();
-						task2.execute();
+					if (goodsTask == null && !adapter.isGoodsFinished()) {
+						goodsTask = new GoodsTask();
+						goodsTask.execute();
 					}
 				}
 			}
@@ -154,7 +154,7 @@ public class CollectActivity extends Activity implements View.OnClickListener {
 			if (result != null) {
 				adapter.updateShops(result);
 			}
-			task1 = null;
+			shopsTask = null;
 			dialog.cancel();
 		}
 	}
@@ -178,7 +178,7 @@ public class CollectActivity extends Activity implements View.OnClickListener {
 			if (result != null) {
 				adapter.updateGoods(result);
 			}
-			task2 = null;
+			goodsTask = null;
 			dialog.cancel();
 		}
 	}
