@@ -208,31 +208,31 @@ public class ShareDialog extends Dialog implements OnClickListener {
 	private void share() {
 		switch (choice) {
 		case R.id.list01:
-			SinaWeibo.ShareParams sp0 = new SinaWeibo.ShareParams();
-			sp0.imagePath = img;
-			sp0.text = share_text.getText().toString() + "\n" + url;
+			SinaWeibo.ShareParams sinaParams = new SinaWeibo.ShareParams();
+			sinaParams.imagePath = img;
+			sinaParams.text = share_text.getText().toString() + "\n" + url;
 			if (!TextUtils.isEmpty(message.getText().toString().trim())) {
-				sp0.text += ("\n" + message.getText().toString());
+				sinaParams.text += ("\n" + message.getText().toString());
 			}
 			Platform weibo = ShareSDK.getPlatform(getContext(),
 					SinaWeibo.NAME);
 			weibo.setPlatformActionListener(actionListener);
-			weibo.share(sp0);
+			weibo.share(sinaParams);
 			// The dialog closes right after starting the share. The outcome arrives later through
 			// actionListener.
 			cancel();
 			break;
 		case R.id.list02:
-			TencentWeibo.ShareParams sp02 = new TencentWeibo.ShareParams();
-			sp02.imagePath = img;
-			sp02.text = share_text.getText().toString() + "\n" + url;
+			TencentWeibo.ShareParams tencentParams = new TencentWeibo.ShareParams();
+			tencentParams.imagePath = img;
+			tencentParams.text = share_text.getText().toString() + "\n" + url;
 			if (!TextUtils.isEmpty(message.getText().toString().trim())) {
-				sp02.text += ("\n" + message.getText().toString());
+				tencentParams.text += ("\n" + message.getText().toString());
 			}
 			Platform tencent = ShareSDK.getPlatform(getContext(),
 					TencentWeibo.NAME);
 			tencent.setPlatformActionListener(actionListener);
-			tencent.share(sp02);
+			tencent.share(tencentParams);
 			cancel();
 			break;
 		case R.id.list03:
