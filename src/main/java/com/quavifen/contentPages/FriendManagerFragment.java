@@ -176,29 +176,29 @@ public class FriendManagerFragment extends Fragment implements View.OnClickListe
 			// Reassigned on every load, so later filtering always uses the most recent result.
 			contacts = new ArrayList<ContactBean>();
 			ContentResolver cr = activity.getContentResolver();
-			Cursor c1 = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-			while (c1.moveToNext()) {
+			Cursor contactCursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+			while (contactCursor.moveToNext()) {
 				ContactBean contact = new ContactBean();
 				contact.phones = new ArrayList<String>();
-				int nameFieldColumnIndex = c1
+				int nameFieldColumnIndex = contactCursor
 						.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
-				contact.name = c1.getString(nameFieldColumnIndex);
-				String contactId = c1.getString(c1.getColumnIndex(ContactsContract.Contacts._ID));
+				contact.name = contactCursor.getString(nameFieldColumnIndex);
+				String contactId = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts._ID));
 				// One phone query per contact, selected by CONTACT_ID.
-				Cursor c2 = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID
+				Cursor phoneCursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID
 						+ "=" + contactId, null, null);
-				while (c2.moveToNext()) {
-					int numberFieldColumnIndex = c2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-					contact.phones.add(c2.getString(numberFieldColumnIndex));
+				while (phoneCursor.moveToNext()) {
+					int numberFieldColumnIndex = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+					contact.phones.add(phoneCursor.getString(numberFieldColumnIndex));
 				}
-				c2.close();
+				phoneCursor.close();
 				// Contacts without a number are dropped. This keeps phones.get(0) in phoneOnClick
 				// within range.
 				if (contact.phones.size() > 0) {
 					contacts.add(contact);
 				}
 			}
-			c1.close();
+			contactCursor.close();
 			return contacts;
 		}
 		@Override
