@@ -332,7 +332,7 @@ public class ApplyShopsActivity extends Activity implements View.OnClickListener
 			if (requestCode == SDCARD && resultCode == RESULT_OK) {
 				try {
 					Bitmap photo = data.getExtras().getParcelable("data");
-					Bitmap th = Bitmap.createScaledBitmap(photo, 80, 80, false);
+					Bitmap thumb = Bitmap.createScaledBitmap(photo, 80, 80, false);
 					// 裁好的图存成文件，上传时用
 					mCurrentPhotoFile = new File(getCacheDir(), getPhotoFileName());
 					FileOutputStream out = new FileOutputStream(mCurrentPhotoFile);
@@ -342,10 +342,10 @@ public class ApplyShopsActivity extends Activity implements View.OnClickListener
 
 					if (getwhichuploadfile) {
 						path1 = "file://" + imgstring;
-						showuploadfile1.setImageBitmap(th);
+						showuploadfile1.setImageBitmap(thumb);
 					} else {
 						path2 = "file://" + imgstring;
-						showuploadfile2.setImageBitmap(th);
+						showuploadfile2.setImageBitmap(thumb);
 					}
 				} catch (Exception e) {
 					Toast.makeText(
