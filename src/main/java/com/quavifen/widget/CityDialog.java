@@ -64,7 +64,6 @@ public class CityDialog extends Dialog {
 				String json = HttpTookit.doGet(UrlAddr.getArea(j++), true);
 				if(json != null){
 					if(Parse.parseArea(json)!=null){
-						App.getInstance();
 						App.areaBeans.get(i).areaBeans = Parse.parseArea(json);
 						msg.arg1 = 1;
 					}else {
