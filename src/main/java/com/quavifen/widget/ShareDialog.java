@@ -23,6 +23,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.weibo.TencentWeibo;
 
+import com.quavifen.contentPages.InviterActivity;
 import com.quavifen.ytsl.App;
 import com.quavifen.ytsl.R;
 import com.quavifen.ytsl.wxapi.Util;
@@ -95,18 +96,18 @@ public class ShareDialog extends Dialog implements OnClickListener {
 		case R.id.list01:
 			icon.setVisibility(View.VISIBLE);
 			switch (type) {
-			case 1:
+			case InviterActivity.TYPE_INVITE:
 				imageLoader.displayImage(Uri.parse("android.resource://" + getContext().getResources().getResourcePackageName(R.drawable.ic_launcher) + "/" + getContext().getResources().getResourceTypeName(R.drawable.ic_launcher) + "/" + getContext().getResources().getResourceEntryName(R.drawable.ic_launcher)).toString(),
 						icon, options, new ImageLoadingListener());
 				title.setText(App.getInstance().getResources().getString(R.string.yaoqing));
 				share_text.setText(App.getInstance().getResources().getString(R.string.msg2));
 				break;
-			case 2:
+			case InviterActivity.TYPE_SHOP:
 				imageLoader.displayImage(img, icon, options, new ImageLoadingListener());
 				title.setText(name);
 				share_text.setText(App.getInstance().getResources().getString(R.string.msg3)+name+App.getInstance().getResources().getString(R.string.msg4)+more+App.getInstance().getResources().getString(R.string.msg5));
 				break;
-			case 3:
+			case InviterActivity.TYPE_GOODS:
 				imageLoader.displayImage(img, icon, options, new ImageLoadingListener());
 				title.setText(name);
 				share_text.setText(App.getInstance().getResources().getString(R.string.msg6)+name+App.getInstance().getResources().getString(R.string.msg7)+more+App.getInstance().getResources().getString(R.string.msg8));
@@ -118,18 +119,18 @@ public class ShareDialog extends Dialog implements OnClickListener {
 		case R.id.list02:
 			icon.setVisibility(View.VISIBLE);
 			switch (type) {
-			case 1:
+			case InviterActivity.TYPE_INVITE:
 				imageLoader.displayImage(Uri.parse("android.resource://" + getContext().getResources().getResourcePackageName(R.drawable.ic_launcher) + "/" + getContext().getResources().getResourceTypeName(R.drawable.ic_launcher) + "/" + getContext().getResources().getResourceEntryName(R.drawable.ic_launcher)).toString(),
 						icon, options, new ImageLoadingListener());
 				title.setText(App.getInstance().getResources().getString(R.string.yaoqing));
 				share_text.setText(App.getInstance().getResources().getString(R.string.msg2));
 				break;
-			case 2:
+			case InviterActivity.TYPE_SHOP:
 				imageLoader.displayImage(img, icon, options, new ImageLoadingListener());
 				title.setText(name);
 				share_text.setText(App.getInstance().getResources().getString(R.string.msg3)+name+App.getInstance().getResources().getString(R.string.msg4)+more+App.getInstance().getResources().getString(R.string.msg5));
 				break;
-			case 3:
+			case InviterActivity.TYPE_GOODS:
 				imageLoader.displayImage(img, icon, options, new ImageLoadingListener());
 				title.setText(name);
 				share_text.setText(App.getInstance().getResources().getString(R.string.msg6)+name+App.getInstance().getResources().getString(R.string.msg7)+more+App.getInstance().getResources().getString(R.string.msg8));
@@ -141,18 +142,18 @@ public class ShareDialog extends Dialog implements OnClickListener {
 		case R.id.list03:
 			icon.setVisibility(View.VISIBLE);
 			switch (type) {
-			case 1:
+			case InviterActivity.TYPE_INVITE:
 				imageLoader.displayImage(Uri.parse("android.resource://" + getContext().getResources().getResourcePackageName(R.drawable.ic_launcher) + "/" + getContext().getResources().getResourceTypeName(R.drawable.ic_launcher) + "/" + getContext().getResources().getResourceEntryName(R.drawable.ic_launcher)).toString(),
 						icon, options, new ImageLoadingListener());
 				title.setText(App.getInstance().getResources().getString(R.string.yaoqing));
 				share_text.setText(App.getInstance().getResources().getString(R.string.msg9));
 				break;
-			case 2:
+			case InviterActivity.TYPE_SHOP:
 				imageLoader.displayImage(img, icon, options, new ImageLoadingListener());
 				title.setText(name);
 				share_text.setText(App.getInstance().getResources().getString(R.string.order05)+more);
 				break;
-			case 3:
+			case InviterActivity.TYPE_GOODS:
 				imageLoader.displayImage(img, icon, options, new ImageLoadingListener());
 				title.setText(name);
 				share_text.setText(App.getInstance().getResources().getString(R.string.msg10)+more+App.getInstance().getResources().getString(R.string.msg11));
@@ -165,15 +166,15 @@ public class ShareDialog extends Dialog implements OnClickListener {
 			// SMS carries no picture, so the icon is hidden and nothing is loaded.
 			icon.setVisibility(View.GONE);
 			switch (type) {
-			case 1:
+			case InviterActivity.TYPE_INVITE:
 				title.setText(App.getInstance().getResources().getString(R.string.yaoqing));
 				share_text.setText(App.getInstance().getResources().getString(R.string.msg12));
 				break;
-			case 2:
+			case InviterActivity.TYPE_SHOP:
 				title.setText(name);
 				share_text.setText(App.getInstance().getResources().getString(R.string.msg13)+name+App.getInstance().getResources().getString(R.string.msg14)+more+App.getInstance().getResources().getString(R.string.msg15));
 				break;
-			case 3:
+			case InviterActivity.TYPE_GOODS:
 				title.setText(name);
 				share_text.setText(App.getInstance().getResources().getString(R.string.msg16)+name+App.getInstance().getResources().getString(R.string.msg17)+more+App.getInstance().getResources().getString(R.string.msg18));
 				break;
@@ -207,31 +208,31 @@ public class ShareDialog extends Dialog implements OnClickListener {
 	private void share() {
 		switch (choice) {
 		case R.id.list01:
-			SinaWeibo.ShareParams sp0 = new SinaWeibo.ShareParams();
-			sp0.imagePath = img;
-			sp0.text = share_text.getText().toString() + "\n" + url;
+			SinaWeibo.ShareParams sinaParams = new SinaWeibo.ShareParams();
+			sinaParams.imagePath = img;
+			sinaParams.text = share_text.getText().toString() + "\n" + url;
 			if (!TextUtils.isEmpty(message.getText().toString().trim())) {
-				sp0.text += ("\n" + message.getText().toString());
+				sinaParams.text += ("\n" + message.getText().toString());
 			}
 			Platform weibo = ShareSDK.getPlatform(getContext(),
 					SinaWeibo.NAME);
 			weibo.setPlatformActionListener(actionListener);
-			weibo.share(sp0);
+			weibo.share(sinaParams);
 			// The dialog closes right after starting the share. The outcome arrives later through
 			// actionListener.
 			cancel();
 			break;
 		case R.id.list02:
-			TencentWeibo.ShareParams sp02 = new TencentWeibo.ShareParams();
-			sp02.imagePath = img;
-			sp02.text = share_text.getText().toString() + "\n" + url;
+			TencentWeibo.ShareParams tencentParams = new TencentWeibo.ShareParams();
+			tencentParams.imagePath = img;
+			tencentParams.text = share_text.getText().toString() + "\n" + url;
 			if (!TextUtils.isEmpty(message.getText().toString().trim())) {
-				sp02.text += ("\n" + message.getText().toString());
+				tencentParams.text += ("\n" + message.getText().toString());
 			}
 			Platform tencent = ShareSDK.getPlatform(getContext(),
 					TencentWeibo.NAME);
 			tencent.setPlatformActionListener(actionListener);
-			tencent.share(sp02);
+			tencent.share(tencentParams);
 			cancel();
 			break;
 		case R.id.list03:
@@ -404,13 +405,13 @@ public class ShareDialog extends Dialog implements OnClickListener {
 			// Type 1 uses a fixed string as the title. Types 2 and 3 use name, and any other type
 			// leaves the title unset.
 			switch (type) {
-			case 1:
+			case InviterActivity.TYPE_INVITE:
 				msg.title = App.getInstance().getResources().getString(R.string.msg1);
 				break;
-			case 2:
+			case InviterActivity.TYPE_SHOP:
 				msg.title = name;
 				break;
-			case 3:
+			case InviterActivity.TYPE_GOODS:
 				msg.title = name;
 				break;
 			default:
