@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import cn.sharesdk.framework.Platform;
@@ -75,6 +76,19 @@ public class AddressInviteApplyTest {
 
 	private void spin(String wheel, int item) throws Exception {
 		((WheelView) phone.find(wheel, 0)).setCurrentItem(item);
+		phone.settle();
+	}
+
+	/** 转轮后就点确定，后台替身（每次回答都锁住它的 db）在点完之后才回答 */
+	private void spinAndSureBeforeReply(String wheel, int item, String sure) throws Exception {
+		WheelView w = (WheelView) phone.find(wheel, 0);
+		View button = phone.find(sure, 0);
+		Field db = Backend.class.getDeclaredField("db");
+		db.setAccessible(true);
+		synchronized (db.get(null)) {
+			w.setCurrentItem(item);
+			button.performClick();
+		}
 		phone.settle();
 	}
 
@@ -170,10 +184,7 @@ public class AddressInviteApplyTest {
 		// 宁波市的区县还没到就点了确定：不带上杭州市的区县
 		phone.tap("areaEdit");
 		spin("country", 3);
-		View sure = phone.find("city_sure", 0);
-		((WheelView) phone.find("city", 0)).setCurrentItem(1);
-		sure.performClick();
-		phone.settle();
+		spinAndSureBeforeReply("city", 1, "city_sure");
 		assertEquals("浙江省宁波市", text("areaEdit"));
 	}
 
@@ -194,10 +205,7 @@ public class AddressInviteApplyTest {
 		assertEquals("店铺类型：休闲娱乐——KTV", text("shop_type_text"));
 		// 丽人的子类还没到就点了确定：不带上美食的子类
 		phone.tap("shop_type");
-		View sure = phone.find("shop_type_sure", 0);
-		((WheelView) phone.find("shoptype1", 0)).setCurrentItem(3);
-		sure.performClick();
-		phone.settle();
+		spinAndSureBeforeReply("shoptype1", 3, "shop_type_sure");
 		assertEquals("店铺类型：丽人——", text("shop_type_text"));
 	}
 
